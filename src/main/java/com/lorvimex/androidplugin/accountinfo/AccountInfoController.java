@@ -114,11 +114,12 @@ public class AccountInfoController  extends Fragment {
                 // one-to-one with accountArray. For three accounts this gives "data1 = ? or data1
                 // = ? or data1 = ?".
                 String strs = "data1 = ?";
-                // The loop starts at 1, so accounts[0] is used in the contact query but is never
-                // added to emailAddresses or phoneNumber.
-                for (int i = 1; i < accounts.length; ++i) {
-                    strs = strs + " or data1 = ?";
-                    accountNames.add(accounts[i].name);
+                // accounts[0] already has its placeholder; every account is classified.
+                for (int i = 0; i < accounts.length; ++i) {
+                    if (i > 0) {
+                        strs = strs + " or data1 = ?";
+                        accountNames.add(accounts[i].name);
+                    }
                     if (emailPattern.matcher(accounts[i].name).matches()) {
                         if (emailAddresses == null) {
                             emailAddresses = accounts[i].name;

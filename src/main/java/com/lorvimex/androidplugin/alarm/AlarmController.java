@@ -18,6 +18,7 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.SystemClock;
 
 import androidx.annotation.Nullable;
 import androidx.core.app.NotificationCompat;
@@ -288,9 +289,9 @@ public class AlarmController extends Fragment {
         alarmIntent.putExtra("alarmHasVibrate", isShowAlert ? 1 : 0);
         alarmIntent.putExtra("alarmHasSound", hasSound  ? 1 : 0);
 
-        // With flags 0, an existing PendingIntent with the same code keeps its old extras, so the
-        // old notification would still be delivered.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, notificationId, alarmIntent, 0);
+        // FLAG_UPDATE_CURRENT replaces the extras of an existing PendingIntent with the same code,
+        // so the new notification is the one delivered.
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, notificationId, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Calendar alarmTime = CalendarUtil.getCalendarAlarm(hour, minutes, second, milisecond);
 
@@ -313,7 +314,7 @@ public class AlarmController extends Fragment {
         alarmIntent.putExtra("alarmHasVibrate", isShowAlert ? 1 : 0);
         alarmIntent.putExtra("alarmHasSound", hasSound  ? 1 : 0);
 
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, notificationId, alarmIntent, 0);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, notificationId, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Calendar alarmTime = CalendarUtil.getCalendarAlarm(hour, minutes, second, milisecond);
 
@@ -333,11 +334,11 @@ public class AlarmController extends Fragment {
         alarmIntent.putExtra("alarmHasVibrate",isShowAlert ? 1 : 0);
         alarmIntent.putExtra("alarmHasSound", hasSound  ? 1 : 0);
 
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, notificationId, alarmIntent, 0);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, notificationId, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // This computes an absolute wall-clock time in milliseconds that is afterDay days ahead at
         // the given time of day.
-        long alarmTime = CalendarUtil.getMilliSecondsAfterDay(hour, minutes, second, milisecond, afterDay);
+        long alarmTime = CalendarUtil.getMilliSecondsAfterDay(afterDay, hour, minutes, second, milisecond);
         alarmManager.setExact(AlarmManager.RTC_WAKEUP, alarmTime, pendingIntent);
 
         SearchAndSaveRequestCode(notificationId);
@@ -355,7 +356,7 @@ public class AlarmController extends Fragment {
         alarmIntent.putExtra("alarmHasVibrate", isShowAlert ? 1 : 0);
         alarmIntent.putExtra("alarmHasSound", hasSound  ? 1 : 0);
 
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, notificationId, alarmIntent, 0);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, notificationId, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         Calendar alarmTime = CalendarUtil.getCalendarAlarm(hour, minutes, second, milisecond);
 
         alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, alarmTime.getTimeInMillis(),
@@ -376,7 +377,7 @@ public class AlarmController extends Fragment {
         alarmIntent.putExtra("alarmHasVibrate", isShowAlert ? 1 : 0);
         alarmIntent.putExtra("alarmHasSound", hasSound  ? 1 : 0);
 
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, notificationId, alarmIntent, 0);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, notificationId, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         Calendar alarmTime = CalendarUtil.getCalendarAlarm(hour, minutes, second, milisecond);
 
         // The alarm repeats once per day (INTERVAL_DAY = 86,400,000 ms) starting at the given
@@ -400,7 +401,7 @@ public class AlarmController extends Fragment {
         alarmIntent.putExtra("alarmHasVibrate",isShowAlert ? 1 : 0);
         alarmIntent.putExtra("alarmHasSound", hasSound  ? 1 : 0);
 
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, notificationId, alarmIntent, 0);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, notificationId, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         Calendar alarmTime = CalendarUtil.getCalendarAlarm(hour, minutes, second, milisecond);
 
         alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, alarmTime.getTimeInMillis(),
@@ -422,12 +423,13 @@ public class AlarmController extends Fragment {
         alarmIntent.putExtra("alarmHasVibrate",isShowAlert ? 1 : 0);
         alarmIntent.putExtra("alarmHasSound", hasSound  ? 1 : 0);
 
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, notificationId, alarmIntent, 0);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, notificationId, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         Calendar alarmTime = CalendarUtil.getCalendarAlarm(hour, minutes, second, milisecond);
 
-        // ELAPSED_REALTIME_WAKEUP counts from boot, but the trigger time passed here is a
-        // wall-clock time in milliseconds. The first firing is therefore far in the future.
-        alarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, alarmTime.getTimeInMillis(),
+        // ELAPSED_REALTIME_WAKEUP counts from boot, so the wall-clock time is moved onto that
+        // clock: the same moment, as time since boot.
+        alarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
+                SystemClock.elapsedRealtime() + alarmTime.getTimeInMillis() - System.currentTimeMillis(),
                 interval, pendingIntent);
 
         SearchAndSaveRequestCode(notificationId);

@@ -189,7 +189,7 @@ public class AlarmPlugin {
             @Override
             public void run() {
 
-                alarmController.setlarmAfterDay(requestCode, day, hour, minute, sec, AmOrPm, alarmTitle, alarmMessage, alarmTickerMessage, hasVibrate, hasSound, channelID, channelName);
+                alarmController.setlarmAfterDay(requestCode, hour, minute, sec, AmOrPm, day, alarmTitle, alarmMessage, alarmTickerMessage, hasVibrate, hasSound, channelID, channelName);
 
                 if(isDebug) {
                     Toast.makeText(activity, "[AlarmPlugin] setAlarmAfterDay requestCode " + requestCode + " day " + day + " hour " + hour + " minute " + minute + " sec " +  sec + "  amOrPm " + AmOrPm + " alarmTitle  " + alarmTitle + " alarmMessage " + alarmMessage + " alarmTickerMessage " + alarmTickerMessage , Toast.LENGTH_SHORT).show();

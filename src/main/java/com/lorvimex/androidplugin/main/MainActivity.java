@@ -254,6 +254,30 @@ public class MainActivity extends Activity implements View.OnClickListener,
 
 	@Override
 	public void onClick(View view) {
+		switch (view.getId()) {
+			case R.id.share_image: ShareIntent(); break;
+			case R.id.rate_popup: showRatePopup(); break;
+			case R.id.flashlight: flashLightOnOff(); break;
+			case R.id.vibrate: vibrate(); break;
+			case R.id.vibrate_pattern: vibratePattern(); break;
+			case R.id.immersive_mode: immersiveMode(); break;
+			case R.id.play_video: playVideo(); break;
+			case R.id.speech_recognition: startSpeechRecognition(5); break;
+			case R.id.set_alarm: alarmTest.setAlarm(); break;
+			case R.id.stop_alarm: alarmTest.stopAlarm(); break;
+			case R.id.cancel_alarm: alarmTest.cancelAlarm(); break;
+			case R.id.save_sql: sQLTest.SaveSQL(); break;
+			case R.id.check_sql: sQLTest.CheckSQL(); break;
+			case R.id.get_sql: sQLTest.GetSQLByRequestCode("100005"); break;
+			case R.id.update_sql: sQLTest.GetUpdateSQLByRequestCode("100005"); break;
+			case R.id.delete_sql: sQLTest.DeleteSQLByRequestCode("100005"); break;
+			case R.id.tts_locales: speechRecognitionTest.getAvailableLocale(); break;
+			case R.id.speech_listening: speechRecognitionTest.startListening(); break;
+			case R.id.speech_volume: speechRecognitionTest.setVolume(); break;
+			case R.id.sim_serial: deviceInfoTest.getTelephonySimSerialNumber(); break;
+			case R.id.test_notifications: localNotificationTest.setNotification(); break;
+			case R.id.advertising_id: new LooperThread().start(); break;
+		}
 	}
 	
 	void showToastMessage(String msg){

@@ -10,8 +10,7 @@ import com.lorvimex.androidplugin.interfaces.IPermission;
 public class PermissionImplementor implements IPermission {
     @Override
     public boolean checkPermission(Activity activity, String permission) {
-        // Only ACCESS_COARSE_LOCATION is tested here; the permission argument is not read.
-        return activity.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+        return activity.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -42,11 +41,10 @@ public class PermissionImplementor implements IPermission {
     }
 
     /**
-     * True only when the build codename is exactly "MNC"; release builds report other codenames,
-     * so this is false there.
+     * True from API 23 (M) on, where permissions are granted at run time.
      */
     public boolean isMNC() {
-        if(Build.VERSION.CODENAME.equals("MNC")){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             return true;
 
         }

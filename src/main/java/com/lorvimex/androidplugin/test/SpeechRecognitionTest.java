@@ -24,11 +24,12 @@ public class SpeechRecognitionTest implements ISpeech {
         FragmentManager fm = this.activity.getFragmentManager();
 
         textToSpeechController = new TextToSpeechController();
-        // Both controllers are attached in separate transactions; commits are asynchronous, so
-        // they may not be ready straight away.
+        // Both controllers are attached in separate transactions; the pending commits are run at
+        // once, because setSpeechEventListener below needs speechController attached.
         fm.beginTransaction().add(textToSpeechController, "textToSpeechController").commit();
         speechController = new SpeechController();
         fm.beginTransaction().add(speechController, "speechController").commit();
+        fm.executePendingTransactions();
 
         // Registers this object to receive the ISpeech callbacks below.
         speechController.setSpeechEventListener(this);

@@ -120,6 +120,7 @@ public class TimeController {
      */
     public String getFormattedDateFromTimestamp(long timestampInMilliSeconds) {
         Calendar mCalendar = Calendar.getInstance(TimeZone.getDefault());
+        mCalendar.setTimeInMillis(timestampInMilliSeconds);
         SimpleDateFormat mDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
         return mDateFormat.format(mCalendar.getTime());
     }

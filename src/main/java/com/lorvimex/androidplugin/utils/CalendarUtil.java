@@ -107,7 +107,7 @@ public class CalendarUtil {
 		Calendar calendar = 
 		Calendar.getInstance(TimeZone.getDefault());
 		
-		calendar.set(Calendar.HOUR_OF_DAY, hout );
+		calendar.set(Calendar.HOUR, hout % 12 );
 		calendar.set(Calendar.MINUTE, minute );
 		calendar.set(Calendar.SECOND, second );
 		if (amPm == 1 ) {
@@ -157,7 +157,7 @@ public class CalendarUtil {
 		Calendar.getInstance(TimeZone.getDefault());
 		
 		calendar.add(Calendar.DATE, day);
-		calendar.set(Calendar.HOUR_OF_DAY, hout );
+		calendar.set(Calendar.HOUR, hout % 12 );
 		calendar.set(Calendar.MINUTE, minute );
 		calendar.set(Calendar.SECOND, second );
 		if (amPm == 1 ) {
@@ -241,7 +241,7 @@ public class CalendarUtil {
 		calendar.set(Calendar.YEAR, year);
 		calendar.set(Calendar.MONTH, month );
 		calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-		calendar.set(Calendar.HOUR_OF_DAY, hout );
+		calendar.set(Calendar.HOUR, hout % 12 );
 		calendar.set(Calendar.MINUTE, minute );
 		calendar.set(Calendar.SECOND, second );
 		

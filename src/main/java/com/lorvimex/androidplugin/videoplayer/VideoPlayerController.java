@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Bundle;
 import android.widget.MediaController;
 import android.widget.VideoView;
@@ -93,6 +94,10 @@ public class VideoPlayerController {
         }
 
         if (this.myVideoView != null) {
+            // The "videoName" extra names a raw resource, e.g. "kitkat" plays res/raw/kitkat.
+            String videoName = this.activity.getIntent().getStringExtra("videoName");
+            this.currentUrlId = this.activity.getResources().getIdentifier(videoName, "raw", this.activity.getPackageName());
+            this.myVideoView.setVideoURI(Uri.parse("android.resource://" + this.activity.getPackageName() + "/" + this.currentUrlId));
             this.myVideoView.requestFocus();
             this.myVideoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override

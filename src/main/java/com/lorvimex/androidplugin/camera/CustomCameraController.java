@@ -1,0 +1,9 @@
+package com.lorvimex.androidplugin.camera;
+
+import android.app.Fragment;
+
+/**
+ * Headless fragment that MainActivity creates and adds; nothing calls into it yet.
+ */
+public class CustomCameraController extends Fragment {
+}
