@@ -1,0 +1,99 @@
+package com.lorvimex.androidplugin.mediaScanner;
+
+import static com.lorvimex.androidplugin.UnityHost.idle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+
+import com.lorvimex.androidplugin.UnityHost;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class MediaScannerPluginTest {
+
+    /** The device's media provider: it records the scanned paths. */
+    public static class MediaProvider extends ContentProvider {
+        static final List<String> scanned = new CopyOnWriteArrayList<>();
+
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            scanned.add(arg);
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/file/" + scanned.size()));
+            return out;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void aScanReportsStartedAndComplete() throws Exception {
+        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        UnityHost.start();
+        new MediaScannerPlugin();
+        MediaScannerPlugin.init();
+        idle();
+        List<String> events = new CopyOnWriteArrayList<>();
+        CountDownLatch done = new CountDownLatch(1);
+        MediaScannerPlugin.setCallbackListener(new IMediaScannerCallback() {
+            @Override
+            public void ScanStarted() {
+                events.add("started");
+            }
+
+            @Override
+            public void ScanComplete() {
+                events.add("complete");
+                done.countDown();
+            }
+        });
+        MediaScannerPlugin.scan("/sdcard/DCIM/photo.png", "image/png");
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        assertEquals(List.of("started", "complete"), events);
+        assertTrue(MediaProvider.scanned.get(0), MediaProvider.scanned.get(0).endsWith("photo.png"));
+    }
+}
