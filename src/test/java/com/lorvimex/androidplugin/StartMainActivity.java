@@ -40,7 +40,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -88,27 +90,32 @@ public class StartMainActivity {
             }
             int logs = ShadowLog.getLogs().size();
             button.performClick();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            idle();
             Thread.sleep(200);
             idle();
             System.out.println("== clicked " + name);
+            Map<String, String> now = state(activity);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             Map<String, String> after = state(activity);
-            for (Map.Entry<String, String> e : after.entrySet()) {
-                if (!e.getValue().equals(before.get(e.getKey()))) {
-                    System.out.println("   " + e.getKey() + ": " + e.getValue());
-                }
+            List<String> changes = new ArrayList<>();
+            for (Map.Entry<String, String> e : now.entrySet()) {
+                if (!e.getValue().equals(before.get(e.getKey()))) changes.add(e.getKey() + ": " + e.getValue());
+                String later = after.get(e.getKey());
+                if (later != null && !later.equals(e.getValue())) changes.add(e.getKey() + " a second later: " + later);
             }
             Intent started = shadowOf(app).getNextStartedActivity();
-            if (started != null) System.out.println("   started activity: " + describe(started));
+            if (started != null) changes.add("started activity: " + describe(started));
             Intent service = shadowOf(app).getNextStartedService();
-            if (service != null) System.out.println("   started service: " + describe(service));
+            if (service != null) changes.add("started service: " + describe(service));
             Intent stopped = shadowOf(app).getNextStoppedService();
-            if (stopped != null) System.out.println("   stopped service: " + describe(stopped));
+            if (stopped != null) changes.add("stopped service: " + describe(stopped));
             for (ShadowLog.LogItem item : ShadowLog.getLogs().subList(logs, ShadowLog.getLogs().size())) {
                 if (item.tag.startsWith("[") || item.tag.startsWith("Main") || item.tag.contains("Controller")) {
-                    System.out.println("   log " + item.tag + ": " + item.msg);
+                    changes.add("log " + item.tag + ": " + item.msg);
                 }
             }
+            if (changes.isEmpty()) changes.add("(no visible change: the action keeps its result to itself)");
+            for (String change : changes) System.out.println("   " + change);
             before = after;
         }
 

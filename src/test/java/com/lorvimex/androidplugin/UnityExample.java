@@ -107,10 +107,7 @@ public class UnityExample {
         idle();
         NotificationPlugin.scheduleNotification("Come back", "Your crops are ready", "crops", 10, true, true, 2, "game", "Game");
         NotificationPlugin.loadNotification();
-        ShadowAlarmManager.ScheduledAlarm notificationAlarm = shadowOf(alarmManager).peekNextScheduledAlarm();
-        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarmManager).getScheduledAlarms()) {
-            if (shadowOf(alarm.operation).getRequestCode() == 2) notificationAlarm = alarm;
-        }
+        ShadowAlarmManager.ScheduledAlarm notificationAlarm = UnityHost.alarmFor(alarmManager, 2);
         print("[Notification] scheduled at " + new Date(notificationAlarm.getTriggerAtMs()) + "; the alarm goes off now");
         notificationAlarm.operation.send();
         idle();

@@ -3,6 +3,7 @@ package com.lorvimex.androidplugin;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.os.Looper;
 
 import androidx.core.content.FileProvider;
@@ -10,6 +11,7 @@ import androidx.core.content.FileProvider;
 import com.unity3d.player.UnityPlayer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
@@ -42,6 +44,14 @@ public final class UnityHost {
     /** Runs what is queued on the UI thread, such as fragment commits. */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The scheduled alarm whose PendingIntent has this request code, or null. */
+    public static ShadowAlarmManager.ScheduledAlarm alarmFor(AlarmManager alarmManager, int requestCode) {
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarmManager).getScheduledAlarms()) {
+            if (shadowOf(alarm.operation).getRequestCode() == requestCode) return alarm;
+        }
+        return null;
     }
 
     /** Today plus days, at the given time of day. */

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -16,6 +14,7 @@ import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 
+import com.lorvimex.androidplugin.DeviceProvider;
 import com.lorvimex.androidplugin.UnityHost;
 
 import org.junit.Before;
@@ -32,7 +31,7 @@ import java.util.List;
 public class AccountInfoControllerTest {
 
     /** The device's contacts: Ana Example, contact 7, with her email and phone. */
-    public static class ContactsProvider extends ContentProvider {
+    public static class ContactsProvider extends DeviceProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
             if (uri.equals(Phone.CONTENT_URI)) {
@@ -45,31 +44,6 @@ public class AccountInfoControllerTest {
                 emails.addRow(new Object[]{"7", "ana@example.com", "Ana Example"});
             }
             return emails;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
         }
     }
 

@@ -70,10 +70,7 @@ public class AlarmPluginTest {
     }
 
     private ScheduledAlarm alarmFor(int requestCode) {
-        for (ScheduledAlarm alarm : shadowOf(alarmManager).getScheduledAlarms()) {
-            if (shadowOf(alarm.operation).getRequestCode() == requestCode) return alarm;
-        }
-        return null;
+        return UnityHost.alarmFor(alarmManager, requestCode);
     }
 
     private static Intent intentOf(ScheduledAlarm alarm) {

@@ -4,14 +4,12 @@ import static com.lorvimex.androidplugin.UnityHost.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 
+import com.lorvimex.androidplugin.DeviceProvider;
 import com.lorvimex.androidplugin.UnityHost;
 
 import org.junit.Test;
@@ -28,7 +26,7 @@ import java.util.concurrent.TimeUnit;
 public class MediaScannerPluginTest {
 
     /** The device's media provider: it records the scanned paths. */
-    public static class MediaProvider extends ContentProvider {
+    public static class MediaProvider extends DeviceProvider {
         static final List<String> scanned = new CopyOnWriteArrayList<>();
 
         @Override
@@ -37,36 +35,6 @@ public class MediaScannerPluginTest {
             Bundle out = new Bundle();
             out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/file/" + scanned.size()));
             return out;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
         }
     }
 
