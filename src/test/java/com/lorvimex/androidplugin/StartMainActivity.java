@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowDialog;
@@ -68,7 +69,11 @@ public class StartMainActivity {
         idle();
         System.out.println("== MainActivity started: " + activity.getTitle()
                 + ", action bar " + (activity.getActionBar() != null ? "shown" : "missing"));
-        activity.openOptionsMenu();
+        RoboMenu menu = new RoboMenu(activity);
+        activity.onCreateOptionsMenu(menu);
+        StringBuilder items = new StringBuilder();
+        for (int i = 0; i < menu.size(); i++) items.append(" ").append(menu.getItem(i).getTitle());
+        System.out.println("== options menu:" + items);
         StringBuilder buttons = new StringBuilder();
         for (View v : Utils.getAllChildrenOfView(activity.findViewById(R.id.uiHolder))) {
             if (v instanceof Button) {
