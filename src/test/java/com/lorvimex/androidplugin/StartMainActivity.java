@@ -7,16 +7,20 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.media.AudioManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.speech.SpeechRecognizer;
+import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -37,6 +41,7 @@ import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
+import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
@@ -49,7 +54,8 @@ import java.util.Map;
 /**
  * The program's start, not a test: surefire's default patterns skip this class.
  * Robolectric plays Android: it builds MainActivity as Android would, clicks the buttons named in
- * -Dclick (ids, comma separated), and prints what each click changed.
+ * -Dclick (ids, comma separated; a dialog's button1/button2; say:words for the recognizer), and
+ * prints what each click changed.
  * mvn -q test -Dtest=StartMainActivity -Dclick=vibrate,set_alarm -Dscreenshot=screen.png
  */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +70,12 @@ public class StartMainActivity {
         CameraCharacteristics flashCamera = ShadowCameraCharacteristics.newCameraCharacteristics();
         shadowOf(flashCamera).set(CameraCharacteristics.FLASH_INFO_AVAILABLE, true);
         shadowOf((CameraManager) app.getSystemService(Context.CAMERA_SERVICE)).addCamera("0", flashCamera);
+        // and a text to speech engine with its data installer
+        ComponentName ttsInstaller = new ComponentName("com.example.tts", "com.example.tts.Install");
+        IntentFilter ttsFilter = new IntentFilter(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA);
+        ttsFilter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(ttsInstaller);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(ttsInstaller, ttsFilter);
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
@@ -89,12 +101,28 @@ public class StartMainActivity {
             if (name.trim().isEmpty()) continue;
             int id = activity.getResources().getIdentifier(name.trim(), "id", activity.getPackageName());
             View button = id == 0 ? null : activity.findViewById(id);
-            if (button == null) {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (button == null && dialog != null && dialog.isShowing()) {
+                // a button of the dialog on screen: button1 (positive), button2 (negative)
+                id = activity.getResources().getIdentifier(name.trim(), "id", "android");
+                button = id == 0 ? null : dialog.findViewById(id);
+            }
+            SpeechRecognizer recognizer = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
+            boolean say = name.trim().startsWith("say:") && recognizer != null;
+            if (button == null && !say) {
                 System.out.println("== no button " + name);
                 continue;
             }
             int logs = ShadowLog.getLogs().size();
-            button.performClick();
+            if (say) {
+                // the user speaks: the listening recognizer hears this phrase
+                Bundle heard = new Bundle();
+                heard.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION,
+                        new ArrayList<>(java.util.Collections.singletonList(name.trim().substring(4))));
+                shadowOf(recognizer).triggerOnResults(heard);
+            } else {
+                button.performClick();
+            }
             idle();
             Thread.sleep(200);
             idle();
@@ -142,7 +170,8 @@ public class StartMainActivity {
 
     private static String describe(Intent intent) {
         Intent inner = intent.getParcelableExtra(Intent.EXTRA_INTENT);
-        String text = intent.getAction() + " " + (intent.getComponent() == null ? "" : intent.getComponent().getShortClassName())
+        String text = intent.getAction() + " " + (intent.getData() == null ? "" : intent.getData() + " ")
+                + (intent.getComponent() == null ? "" : intent.getComponent().getShortClassName())
                 + " " + intent.getExtras();
         return inner == null ? text : text + " -> " + describe(inner);
     }
@@ -184,6 +213,10 @@ public class StartMainActivity {
         SpeechRecognizer recognizer = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
         if (recognizer != null && shadowOf(recognizer).getLastRecognizerIntent() != null) {
             state.put("speech recognizer listening", String.valueOf(shadowOf(recognizer).getLastRecognizerIntent().getExtras()));
+        }
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        if (tts != null && shadowOf(tts).getLastSpokenText() != null) {
+            state.put("text to speech said", shadowOf(tts).getLastSpokenText());
         }
         return state;
     }

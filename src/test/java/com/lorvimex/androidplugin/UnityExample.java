@@ -9,14 +9,22 @@ import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
+import android.media.Ringtone;
+import android.media.RingtoneManager;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.os.Vibrator;
 import android.provider.MediaStore;
 import android.speech.SpeechRecognizer;
 import android.speech.tts.TextToSpeech;
 
 import com.lorvimex.androidplugin.alarm.AlarmPlugin;
+import com.lorvimex.androidplugin.alarm.AlarmRingManager;
+import com.lorvimex.androidplugin.alarm.AlarmService;
 import com.lorvimex.androidplugin.alarm.IAlarmCallback;
 import com.lorvimex.androidplugin.gps.GPSPlugin;
 import com.lorvimex.androidplugin.gps.IGPS;
@@ -39,11 +47,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -52,7 +66,8 @@ import java.util.Date;
  * Plays Unity's part, not a test (surefire's default patterns skip it):
  * mvn -q test -Dtest=UnityExample
  * Unity calls the plugins from its own thread; here the calls come from the UI thread, where
- * runOnUiThread runs them at once. Robolectric plays the device.
+ * runOnUiThread runs them at once, except the internet check, which shows Unity's thread.
+ * Robolectric plays the device.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UnityExample {
@@ -86,6 +101,17 @@ public class UnityExample {
         for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarmManager).getScheduledAlarms()) {
             print("[Alarm] scheduled at " + new Date(alarm.getTriggerAtMs()));
         }
+        // the device's alarm tone
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM)),
+                new ShadowMediaPlayer.MediaInfo(1000, 0));
+        AlarmPlugin.playAlarm();
+        // Android runs the service that playAlarm started
+        Intent ring = shadowOf(activity.getApplication()).getNextStartedService();
+        ServiceController<AlarmService> alarmService = Robolectric.buildService(AlarmService.class, ring).create().startCommand(0, 1);
+        print("[Alarm] playAlarm: vibrating " + shadowOf((Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating()
+                + ", alarm tone playing " + ((Ringtone) ReflectionHelpers.getField(AlarmRingManager.getInstance(), "ringtone")).isPlaying());
+        AlarmPlugin.stopAlarm();
+        alarmService.destroy();
 
         // Notification
         new NotificationPlugin();
@@ -242,6 +268,19 @@ public class UnityExample {
         }
         idle();
         print("[GPS] checkGPS " + GPSPlugin.checkGPS() + ", getLocation " + GPSPlugin.getLocation());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Location paris = new Location(berlin);
+        paris.setLatitude(48.857);
+        paris.setLongitude(2.352);
+        paris.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        print("[GPS] the device moves on to Paris");
+        for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER, LocationManager.PASSIVE_PROVIDER}) {
+            locations.simulateLocation(provider, paris);
+        }
+        idle();
+        print("[GPS] getLatitude " + GPSPlugin.getLatitude() + ", getLongitude " + GPSPlugin.getLongitude());
+        locations.simulateNmeaMessage("$GPGGA,123519,4851.42,N,00221.12,E", System.currentTimeMillis());
+        idle();
 
         // Media scanner, with a media provider standing in for the device's
         Robolectric.setupContentProvider(MediaScannerPluginTest.MediaProvider.class, MediaStore.AUTHORITY);
@@ -299,6 +338,16 @@ public class UnityExample {
 
         // Utils
         new UtilsPlugin();
+        // from Unity's own thread, with debug on
+        boolean[] online = new boolean[1];
+        Thread unity = new Thread(() -> online[0] = UtilsPlugin.hasActiveInternetConnection());
+        unity.start();
+        while (unity.isAlive()) {
+            idle();
+            unity.join(10);
+        }
+        idle();
+        print("[Utils] hasActiveInternetConnection " + online[0] + ", toast " + ShadowToast.getTextOfLatestToast());
         UtilsPlugin.SetDebug(0);
         idle();
         print("[Utils] createRootFolder " + UtilsPlugin.createRootFolder("UnityExample"));

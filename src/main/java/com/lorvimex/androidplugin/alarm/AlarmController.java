@@ -440,8 +440,10 @@ public class AlarmController extends Fragment {
         context.stopService(stopServiceIntent);
     }
 
-    public void playAlarm() {
+    public void playAlarm(boolean isShowAlert, boolean hasSound) {
         Intent startServiceIntent = new Intent(context, AlarmService.class);
+        startServiceIntent.putExtra("alarmHasVibrate", isShowAlert ? 1 : 0);
+        startServiceIntent.putExtra("alarmHasSound", hasSound  ? 1 : 0);
         context.startService(startServiceIntent);
     }
 

@@ -343,7 +343,7 @@ public class AlarmPlugin {
             @Override
             public void run() {
 
-                    alarmController.playAlarm();
+                    alarmController.playAlarm(hasVibrate, hasSound);
 
                     if(isDebug) {
                         Toast.makeText(activity, "[AlarmPlugin] playAlarm " , Toast.LENGTH_SHORT).show();

@@ -6,10 +6,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Criteria;
-import android.location.GpsStatus;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.location.OnNmeaMessageListener;
 import android.os.Bundle;
 import android.provider.Settings;
 
@@ -21,7 +21,7 @@ import com.lorvimex.androidplugin.utils.PermissionController;
  * supplies the callback signatures; all system calls go through the activity passed to the
  * constructor.
  */
-public class GPSController extends Activity implements LocationListener, GpsStatus.NmeaListener {
+public class GPSController extends Activity implements LocationListener, OnNmeaMessageListener {
 	public static final String TAG = "GPSController";
 	
 	// for permission in GPS
@@ -511,6 +511,7 @@ public class GPSController extends Activity implements LocationListener, GpsStat
 	 */
 	@Override
 	public void onLocationChanged(Location newLocation) {
+		location = newLocation;
 		latitude = newLocation.getLatitude();
 		longitude = newLocation.getLongitude();
 		speed = newLocation.getSpeed();
@@ -575,7 +576,7 @@ public class GPSController extends Activity implements LocationListener, GpsStat
 	}
 
 	@Override
-	public void onNmeaReceived(long timestamp, String nmea) {
+	public void onNmeaMessage(String nmea, long timestamp) {
 		if (igps != null)
 			igps.NmeaReceived(timestamp, nmea);
 	}

@@ -143,7 +143,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 		String message = "rate us please!";
 		String appPackage = "com.prettypet.google.prettycalc";
 		
-		utils.showRatePopup(title, message, appPackage);
+		utils.showRatePopup(title, message, "market://details?id=" + appPackage);
 	}
 	private void flashLightOnOff(){
 		flashlight.setFlashlightOn();

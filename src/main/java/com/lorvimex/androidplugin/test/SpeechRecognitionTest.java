@@ -25,11 +25,12 @@ public class SpeechRecognitionTest implements ISpeech {
 
         textToSpeechController = new TextToSpeechController();
         // Both controllers are attached in separate transactions; the pending commits are run at
-        // once, because setSpeechEventListener below needs speechController attached.
+        // once, because the engine and setSpeechEventListener below need them attached.
         fm.beginTransaction().add(textToSpeechController, "textToSpeechController").commit();
         speechController = new SpeechController();
         fm.beginTransaction().add(speechController, "speechController").commit();
         fm.executePendingTransactions();
+        textToSpeechController.startTTSEngine(null);
 
         // Registers this object to receive the ISpeech callbacks below.
         speechController.setSpeechEventListener(this);

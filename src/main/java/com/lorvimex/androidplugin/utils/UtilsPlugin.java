@@ -77,11 +77,16 @@ public class UtilsPlugin {
 		} catch (ExecutionException e) {
 			e.printStackTrace();
 		}
-		// This toast is built on the calling thread, not posted with runOnUiThread like the other
-		// debug toasts.
+		// The caller may be Unity's thread, which has no Looper, so the toast is posted.
+		final boolean shown = result;
 		if (isDebug)
-			Toast.makeText(activity, "hasInternetConnection" + result,
-					Toast.LENGTH_SHORT).show();
+			activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(activity, "hasInternetConnection" + shown,
+							Toast.LENGTH_SHORT).show();
+				}
+			});
 		return result;
 	}
 

@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,6 +60,8 @@ public class AlarmPluginTest {
 
     @Before
     public void setUp() {
+        // the ring manager is one per process, and each test is a new device
+        ReflectionHelpers.setStaticField(AlarmRingManager.class, "instance", null);
         activity = UnityHost.start();
         alarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
         new AlarmPlugin();
@@ -162,6 +165,20 @@ public class AlarmPluginTest {
         assertEquals(AlarmService.class.getName(), shadowOf(activity.getApplication()).getNextStartedService().getComponent().getClassName());
         AlarmPlugin.stopAlarm();
         assertEquals(AlarmService.class.getName(), shadowOf(activity.getApplication()).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void playAlarmRingsAndVibratesAsThePluginFlagsSay() {
+        AudioManager audioManager = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
+        audioManager.setStreamVolume(AudioManager.STREAM_RING, 1, 0);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM)),
+                new ShadowMediaPlayer.MediaInfo(1000, 0));
+        AlarmPlugin.playAlarm();
+        Intent started = shadowOf(activity.getApplication()).getNextStartedService();
+
+        Robolectric.buildService(AlarmService.class, started).create().startCommand(0, 1);
+        assertTrue(shadowOf((Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
+        assertEquals(audioManager.getStreamMaxVolume(AudioManager.STREAM_RING), audioManager.getStreamVolume(AudioManager.STREAM_RING));
     }
 
     @Test

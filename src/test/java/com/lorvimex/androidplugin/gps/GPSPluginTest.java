@@ -12,6 +12,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
 
 import com.lorvimex.androidplugin.UnityHost;
@@ -23,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -78,6 +81,7 @@ public class GPSPluginTest {
         location.setBearing(90f);
         location.setAccuracy(5f);
         location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         return location;
     }
 
@@ -120,6 +124,31 @@ public class GPSPluginTest {
         assertEquals(3f, GPSPlugin.getSpeed(), 1e-6);
         assertEquals(120, GPSPlugin.getAltitude(), 1e-9);
         assertEquals(90f, GPSPlugin.getBearing(), 1e-6);
+    }
+
+    @Test
+    public void theGettersFollowTheLatestFix() {
+        locations.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, location(LocationManager.NETWORK_PROVIDER, 48.1, 11.6));
+        GPSPlugin.startGPS();
+        assertEquals(48.1, GPSPlugin.getLatitude(), 1e-9);
+        for (double[] fix : new double[][]{{52.5, 13.4}, {48.9, 2.3}}) {
+            // past the minimum time between updates that initGPS set
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER, LocationManager.PASSIVE_PROVIDER}) {
+                locations.simulateLocation(location(provider, fix[0], fix[1]));
+            }
+        }
+        idle();
+        assertEquals(48.9, GPSPlugin.getLatitude(), 1e-9);
+        assertEquals(2.3, GPSPlugin.getLongitude(), 1e-9);
+    }
+
+    @Test
+    public void nmeaSentencesReachTheListener() {
+        GPSPlugin.startGPS();
+        locations.simulateNmeaMessage("$GPGGA,123519,4807.038,N", 1000L);
+        idle();
+        assertTrue(events.contains("nmea $GPGGA,123519,4807.038,N"));
     }
 
     @Test

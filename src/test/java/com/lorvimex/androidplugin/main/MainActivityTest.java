@@ -11,9 +11,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.media.AudioManager;
@@ -23,6 +26,7 @@ import android.os.Looper;
 import android.os.Vibrator;
 import android.speech.RecognizerIntent;
 import android.speech.SpeechRecognizer;
+import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.widget.VideoView;
 
@@ -44,6 +48,7 @@ import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
+import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -168,14 +173,11 @@ public class MainActivityTest {
     }
 
     @Test
-    public void shareRateSpeechVolumeAndDeviceButtons() throws Exception {
+    public void shareSpeechVolumeAndDeviceButtons() throws Exception {
         click(R.id.share_image);
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertNotNull(((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM));
-
-        click(R.id.rate_popup);
-        assertEquals("rate us please!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
         click(R.id.speech_recognition);
         SpeechRecognizer own = ReflectionHelpers.getField(activity, "speechRecognizer");
@@ -199,6 +201,35 @@ public class MainActivityTest {
             Thread.sleep(100);
         }
         assertTrue(answered);
+    }
+
+    @Test
+    public void theRateButtonOpensTheStorePage() {
+        click(R.id.rate_popup);
+        AlertDialog rate = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("rate us please!", shadowOf(rate).getMessage().toString());
+        rate.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        Intent store = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("market://details?id=com.prettypet.google.prettycalc", store.getDataString());
+    }
+
+    @Test
+    public void theSpeechTestSpeaksTheFirstResultRecognised() {
+        // a TTS engine's data installer on the device
+        ComponentName installer = new ComponentName("com.example.tts", "com.example.tts.Install");
+        IntentFilter filter = new IntentFilter(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(installer);
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(installer, filter);
+
+        click(R.id.speech_listening);
+        Bundle results = new Bundle();
+        results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList("open the door", "open the drawer")));
+        shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(results);
+        idle();
+        assertEquals("open the door", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
     }
 
     @Test
