@@ -338,16 +338,9 @@ public class UnityExample {
 
         // Utils
         new UtilsPlugin();
-        // from Unity's own thread, with debug on
-        boolean[] online = new boolean[1];
-        Thread unity = new Thread(() -> online[0] = UtilsPlugin.hasActiveInternetConnection());
-        unity.start();
-        while (unity.isAlive()) {
-            idle();
-            unity.join(10);
-        }
-        idle();
-        print("[Utils] hasActiveInternetConnection " + online[0] + ", toast " + ShadowToast.getTextOfLatestToast());
+        // with debug on
+        print("[Utils] hasActiveInternetConnection " + UnityHost.fromUnityThread(UtilsPlugin::hasActiveInternetConnection)
+                + ", toast " + ShadowToast.getTextOfLatestToast());
         UtilsPlugin.SetDebug(0);
         idle();
         print("[Utils] createRootFolder " + UtilsPlugin.createRootFolder("UnityExample"));

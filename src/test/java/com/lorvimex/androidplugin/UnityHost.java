@@ -16,6 +16,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import static org.junit.Assert.assertTrue;
 
@@ -44,6 +46,19 @@ public final class UnityHost {
     /** Runs what is queued on the UI thread, such as fragment commits. */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Calls from a thread of Unity's own, which has no Looper, while the UI thread runs what it posts. */
+    public static <T> T fromUnityThread(Callable<T> call) throws Exception {
+        FutureTask<T> task = new FutureTask<>(call);
+        Thread unity = new Thread(task);
+        unity.start();
+        while (unity.isAlive()) {
+            idle();
+            unity.join(10);
+        }
+        idle();
+        return task.get();
     }
 
     /** The scheduled alarm whose PendingIntent has this request code, or null. */

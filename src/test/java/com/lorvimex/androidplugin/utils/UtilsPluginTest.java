@@ -149,15 +149,7 @@ public class UtilsPluginTest {
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        // Unity calls it on its own thread, which has no Looper
-        boolean[] answer = new boolean[1];
-        Thread unity = new Thread(() -> answer[0] = UtilsPlugin.hasActiveInternetConnection());
-        unity.start();
-        while (unity.isAlive()) {
-            idle();
-            unity.join(10);
-        }
-        assertTrue(answer[0]);
+        assertTrue(UnityHost.fromUnityThread(UtilsPlugin::hasActiveInternetConnection));
         shadowOf(cm).setActiveNetworkInfo(null);
         assertFalse(UtilsPlugin.hasActiveInternetConnection());
 
