@@ -29,7 +29,8 @@ public class AccountInfoController  extends Fragment {
     private IAccountCallback iAccountCallback;
     public static final String TAG = "AccountInfoController";
     /**
-     * All three permissions are requested together whenever any one of them needs a rationale.
+     * All three permissions are requested together whenever GET_ACCOUNTS is missing, or another
+     * one of them needs a rationale.
      */
     private static String[] PERMISSIONS_ACCOUNT_INFO = {
             Manifest.permission.GET_ACCOUNTS,
@@ -74,7 +75,7 @@ public class AccountInfoController  extends Fragment {
         String emailString = "";
         for (Account account: accounts) {
             if (emailPattern.matcher(account.name).matches()) {
-                emailString = account.name+"_";
+                emailString += account.name+"_";
             }
         }
         showToastMessage("[DeviceInfoController] getEmailAccount " + emailString);
@@ -141,12 +142,12 @@ public class AccountInfoController  extends Fragment {
                         null,
                         strs, accountArray, null);
                 // contactId ends up as the last row's contact. name keeps the longest display name
-                // seen; a null tempName would throw once name is set.
+                // seen; a row without one is passed over.
                 while (emailCur.moveToNext()) {
                     contactId = emailCur.getString(emailCur.getColumnIndex(ContactsContract.CommonDataKinds.Email.CONTACT_ID));
                     String email = emailCur.getString(emailCur.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA));
                     String tempName = emailCur.getString(emailCur.getColumnIndex(ContactsContract.CommonDataKinds.Email.DISPLAY_NAME));
-                    if (name == null || tempName.length() > name.length()) {
+                    if (tempName != null && (name == null || tempName.length() > name.length())) {
                         name = tempName;
                     }
                 }
@@ -182,24 +183,22 @@ public class AccountInfoController  extends Fragment {
         }
 }
     /**
-     * Returns false only when a request was just issued because a rationale was due. A permission
-     * that is denied without a rationale still returns true. Before API 23 it always returns true.
+     * Returns false when a request was just issued: always for a missing GET_ACCOUNTS, and for the
+     * other two only when a rationale was due. Before API 23 it always returns true.
      */
     @TargetApi(23)
     private boolean checkPermision() {
         if (PermissionController.isMNC()) {
             if(getActivity().checkSelfPermission(Manifest.permission.GET_ACCOUNTS) != PackageManager.PERMISSION_GRANTED){
-                if (getActivity().shouldShowRequestPermissionRationale(Manifest.permission.GET_ACCOUNTS)) {
-                    getActivity().requestPermissions(
-                            PERMISSIONS_ACCOUNT_INFO,
-                            REQUEST_ACCOUNT_INFO
-                    );
-                    return false;
-                }
+                requestPermissions(
+                        PERMISSIONS_ACCOUNT_INFO,
+                        REQUEST_ACCOUNT_INFO
+                );
+                return false;
             }
             if(getActivity().checkSelfPermission(Manifest.permission.ACCOUNT_MANAGER) != PackageManager.PERMISSION_GRANTED){
                 if (getActivity().shouldShowRequestPermissionRationale(Manifest.permission.ACCOUNT_MANAGER)) {
-                    getActivity().requestPermissions(
+                    requestPermissions(
                             PERMISSIONS_ACCOUNT_INFO,
                             REQUEST_ACCOUNT_INFO
                     );
@@ -208,7 +207,7 @@ public class AccountInfoController  extends Fragment {
             }
             if(getActivity().checkSelfPermission(Manifest.permission.GET_ACCOUNTS_PRIVILEGED) != PackageManager.PERMISSION_GRANTED){
                 if (getActivity().shouldShowRequestPermissionRationale(Manifest.permission.GET_ACCOUNTS_PRIVILEGED)) {
-                    getActivity().requestPermissions(
+                    requestPermissions(
                             PERMISSIONS_ACCOUNT_INFO,
                             REQUEST_ACCOUNT_INFO
                     );
@@ -222,9 +221,11 @@ public class AccountInfoController  extends Fragment {
     @Override
     public void onRequestPermissionsResult(int requestCode,
                                            String[] permissions, int[] grantResults) {
-        // The grant result is read but not used. An empty grantResults array would throw here.
+        // Once GET_ACCOUNTS is granted, the account data that the check held back is reported.
         if (requestCode == REQUEST_ACCOUNT_INFO ){
-            int grant_result = grantResults[0];
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                getEmail();
+            }
         }else{
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }

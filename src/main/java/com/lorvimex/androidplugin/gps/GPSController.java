@@ -87,10 +87,9 @@ public class GPSController extends Activity implements LocationListener, OnNmeaM
 	}
 
 	public void startGPS() {
-		// A second call is ignored until stopUsingGPS clears hasStart, even if the first call
-		// lacked permission and registered nothing.
+		// A second call is ignored until stopUsingGPS clears hasStart; hasStart is set only once
+		// updates are registered, so a call after the permissions are granted starts them.
 		if (!hasStart) {
-			hasStart = true;
 
 			boolean setCoarse = false;
 			boolean setFine = false;
@@ -100,13 +99,9 @@ public class GPSController extends Activity implements LocationListener, OnNmeaM
 				int hasGuestPermission = activity
 						.checkSelfPermission(android.Manifest.permission.ACCESS_COARSE_LOCATION);
 				if (hasGuestPermission != PackageManager.PERMISSION_GRANTED) {
-					// The permission is requested only when the rationale flag is true; otherwise
-					// no request is made and nothing is registered.
-					if (activity.shouldShowRequestPermissionRationale(android.Manifest.permission.ACCESS_COARSE_LOCATION)) {
-
-						activity.requestPermissions(new String[] { android.Manifest.permission.ACCESS_COARSE_LOCATION },
-								REQUEST_ACCESS_COARSE_LOCATION);
-					}
+					// The permission is requested and nothing is registered until it is granted.
+					activity.requestPermissions(new String[] { android.Manifest.permission.ACCESS_COARSE_LOCATION },
+							REQUEST_ACCESS_COARSE_LOCATION);
 				}
 				else {
 					// Fine location is checked only once coarse is granted, so both must be held
@@ -115,11 +110,8 @@ public class GPSController extends Activity implements LocationListener, OnNmeaM
 
 					int hasLocationPermission = activity.checkSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION);
 					if (hasLocationPermission != PackageManager.PERMISSION_GRANTED) {
-						if (activity.shouldShowRequestPermissionRationale(android.Manifest.permission.ACCESS_FINE_LOCATION)) {
-
-							activity.requestPermissions(new String[] { android.Manifest.permission.ACCESS_FINE_LOCATION },
-									REQUEST_ACCESS_FINE_LOCATION);
-						}
+						activity.requestPermissions(new String[] { android.Manifest.permission.ACCESS_FINE_LOCATION },
+								REQUEST_ACCESS_FINE_LOCATION);
 					}
 					else
 						setFine = true;
@@ -135,6 +127,7 @@ public class GPSController extends Activity implements LocationListener, OnNmeaM
 						+ " MIN_DISTANCE_CHANGE_FOR_UPDATES " + MIN_DISTANCE_CHANGE_FOR_UPDATES);
 
 			if (setCoarse && setFine) {
+				hasStart = true;
 				if (locationManager == null)
 					locationManager = (LocationManager) activity.getSystemService(Activity.LOCATION_SERVICE);
 
@@ -143,12 +136,12 @@ public class GPSController extends Activity implements LocationListener, OnNmeaM
 					hasNmea = true;
 				}
 
+				// Provider selection asks for coarse accuracy, unless setFineLocation asked for fine,
+				// with no cost; the second argument to getBestProvider also lets it return a
+				// disabled provider.
 				if (criteria == null) {
-					criteria = new Criteria();
+					setCoarseLocation();
 				}
-				// Provider selection asks for coarse accuracy with no cost; the second argument to
-				// getBestProvider also lets it return a disabled provider.
-				setCoarseLocation();
 
 				criteria.setCostAllowed(false);
 				provider = locationManager.getBestProvider(criteria, false);
@@ -178,11 +171,12 @@ public class GPSController extends Activity implements LocationListener, OnNmeaM
 	}
 
 	/**
-	 * This needs locationManager, which only startGPS creates. Calling it first throws a
-	 * NullPointerException. It also refreshes isGPSEnabled and isNetworkEnabled, which getLocation
-	 * reads.
+	 * Creates locationManager if startGPS has not yet. It also refreshes isGPSEnabled and
+	 * isNetworkEnabled, which getLocation reads.
 	 */
 	public boolean checkEnable() {
+		if (locationManager == null)
+			locationManager = (LocationManager) activity.getSystemService(Activity.LOCATION_SERVICE);
 		// getting GPS status
 		isGPSEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
 
@@ -220,21 +214,15 @@ public class GPSController extends Activity implements LocationListener, OnNmeaM
 			int hasGuestPermission = activity
 					.checkSelfPermission(android.Manifest.permission.ACCESS_COARSE_LOCATION);
 			if (hasGuestPermission != PackageManager.PERMISSION_GRANTED) {
-				if (activity.shouldShowRequestPermissionRationale(android.Manifest.permission.ACCESS_COARSE_LOCATION)) {
-
-					activity.requestPermissions(new String[] { android.Manifest.permission.ACCESS_COARSE_LOCATION },
-							REQUEST_ACCESS_COARSE_LOCATION);
-				}
+				activity.requestPermissions(new String[] { android.Manifest.permission.ACCESS_COARSE_LOCATION },
+						REQUEST_ACCESS_COARSE_LOCATION);
 			}
 			else {
 				setCoarse = true;
 				int hasLocationPermission = activity.checkSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION);
 				if (hasLocationPermission != PackageManager.PERMISSION_GRANTED) {
-					if (activity.shouldShowRequestPermissionRationale(android.Manifest.permission.ACCESS_FINE_LOCATION)) {
-
-						activity.requestPermissions(new String[] { android.Manifest.permission.ACCESS_FINE_LOCATION },
-								REQUEST_ACCESS_FINE_LOCATION);
-					}
+					activity.requestPermissions(new String[] { android.Manifest.permission.ACCESS_FINE_LOCATION },
+							REQUEST_ACCESS_FINE_LOCATION);
 				}
 				else
 					setFine = true;
@@ -324,10 +312,14 @@ public class GPSController extends Activity implements LocationListener, OnNmeaM
 	}
 
 	public void setFineLocation() {
+		if (criteria == null)
+			criteria = new Criteria();
 		criteria.setAccuracy(Criteria.ACCURACY_FINE);
 	}
 
 	public void setCoarseLocation() {
+		if (criteria == null)
+			criteria = new Criteria();
 		criteria.setAccuracy(Criteria.ACCURACY_COARSE);
 	}
 

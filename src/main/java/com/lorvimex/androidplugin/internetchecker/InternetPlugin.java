@@ -62,9 +62,10 @@ public class InternetPlugin extends Fragment {
 				// Each call creates and adds a new fragment under the same tag, and the static
 				// field keeps only the newest one.
 				internetChecker = new InternetChecker();
-				// commit() is asynchronous, so the fragment may not be attached yet when later
-				// posted runnables run.
+				// commit() is asynchronous, so it is run at once: later posted runnables find the
+				// fragment attached.
 				activity.getFragmentManager().beginTransaction().add(internetChecker, "internetChecker").commit();
+				activity.getFragmentManager().executePendingTransactions();
 				if(isDebug) Toast.makeText(activity, "["+TAG+"] init", Toast.LENGTH_SHORT).show();
 			}
 		});

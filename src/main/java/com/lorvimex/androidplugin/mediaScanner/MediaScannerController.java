@@ -94,24 +94,18 @@ public class MediaScannerController extends Fragment implements MediaScannerConn
         }
     }
 
-    // Requests a missing permission only when a rationale should be shown; otherwise the scan goes ahead
+    // Requests the first missing permission and holds the scan back; with all three granted the scan goes ahead
     private boolean checkPermision() {
-        // All three checks test the CAMERA rationale flag, so a missing storage permission is
-        // requested only when CAMERA would show a rationale; in every other case this returns true
-        // and the scan goes ahead.
         if (PermissionController.isMNC()) {
-            if (getActivity().checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
-                    && getActivity().shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
+            if (getActivity().checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 getActivity().requestPermissions(new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA);
                 return false;
             }
-            if (getActivity().checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
-                    && getActivity().shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
+            if (getActivity().checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 getActivity().requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_READ_STORAGE);
                 return false;
             }
-            if (getActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
-                    && getActivity().shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
+            if (getActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 getActivity().requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_WRITE_STORAGE);
                 return false;
             }

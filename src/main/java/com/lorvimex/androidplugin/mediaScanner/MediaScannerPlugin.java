@@ -48,9 +48,10 @@ public class MediaScannerPlugin {
             @Override
             public void run() {
                 mediaScannerController = new MediaScannerController();
-                // The commit is asynchronous, so the fragment's onActivityCreated, and with it its
-                // activity reference, may come later than the next posted call.
+                // The commit is run at once, so the fragment's onActivityCreated, and with it its
+                // activity reference, comes before the next posted call.
                 activity.getFragmentManager().beginTransaction().add(mediaScannerController, "mediaScannerController").commit();
+                activity.getFragmentManager().executePendingTransactions();
                 if(isDebug){
                     Toast.makeText(activity, "[MediaScannerPlugin] Init", Toast.LENGTH_SHORT).show();
                 }

@@ -1,6 +1,5 @@
 package com.lorvimex.androidplugin.sharedpref;
 
-import static android.Manifest.permission.CAMERA;
 import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 
@@ -76,15 +75,14 @@ public class SharedPrefController extends Fragment {
 
     }
 
-    /**
-     * Unlike the other save and load methods, this one does not call checkPermision() itself.
-     */
     public void saveStringData(String sharedPrefname,String dataKey , String value){
 
+        if (checkPermision()) {
             SharedPreferences sharedPref = CreateGetSharedPrefInstance(sharedPrefname);
             SharedPreferences.Editor editor = sharedPref.edit();
             editor.putString(dataKey, value);
             editor.commit();
+        }
 
 
     }
@@ -178,8 +176,7 @@ public class SharedPrefController extends Fragment {
 
 
     /**
-     * Trims exactly one trailing character, so the output is right only for a one-character
-     * delimiter: [1,2] with "," gives "1,2".
+     * Joins the values with the delimiter: [1,2] with ", " gives "1, 2".
      */
     public String convertIntArrayListToString(ArrayList<Integer> arrayList,String delimiter) {
 
@@ -195,9 +192,9 @@ public class SharedPrefController extends Fragment {
             stringBuilder.append(delimiter);
         }
 
-        // The last character of the string belongs to the trailing delimiter, so we trim it off.
+        // The string ends with the trailing delimiter, so we trim it off.
         if (stringBuilder.length() > 0) {
-            stringBuilder.setLength(stringBuilder.length() - 1);
+            stringBuilder.setLength(stringBuilder.length() - delimiter.length());
         }
 
         return stringBuilder.toString();
@@ -235,9 +232,7 @@ public class SharedPrefController extends Fragment {
     }
 
     /**
-     * Returns false only when a storage permission is missing and a CAMERA rationale is due; in
-     * that case a request is sent first. In every other case it returns true, even without the
-     * permission.
+     * Returns false when a storage permission is missing; in that case a request is sent first.
      */
     private boolean checkPermision(){
 
@@ -245,26 +240,18 @@ public class SharedPrefController extends Fragment {
 
             if (getActivity().checkSelfPermission(READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
-                // Only request while a rationale is due
-                if (getActivity().shouldShowRequestPermissionRationale(CAMERA)) {
-                    getActivity().requestPermissions(new String[]{READ_EXTERNAL_STORAGE},
-                            REQUEST_READ_STORAGE);
+                getActivity().requestPermissions(new String[]{READ_EXTERNAL_STORAGE},
+                        REQUEST_READ_STORAGE);
 
-                    return false;
-
-                }
+                return false;
             }//end if permission checker
 
              if (getActivity().checkSelfPermission(WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
-                // Only request while a rationale is due
-                if (getActivity().shouldShowRequestPermissionRationale(CAMERA)) {
-                    getActivity().requestPermissions(new String[]{WRITE_EXTERNAL_STORAGE},
-                            REQUEST_WRITE_STORAGE);
+                getActivity().requestPermissions(new String[]{WRITE_EXTERNAL_STORAGE},
+                        REQUEST_WRITE_STORAGE);
 
-                    return false;
-
-                }
+                return false;
             }//end if permission checker
         }
 

@@ -64,6 +64,8 @@ public class SharedPrefPlugin {
                 // The fragment is added without a container, so it has no view and only supplies
                 // an Activity-bound lifecycle.
                 activity.getFragmentManager().beginTransaction().add(sharedPrefController, "sharedPrefController").commit();
+                // run at once, so the calls posted after init find the fragment attached
+                activity.getFragmentManager().executePendingTransactions();
 
                 if(isDebug)
                     Toast.makeText(activity,"[SharedPrefPlugin] Init",Toast.LENGTH_SHORT).show();

@@ -144,6 +144,24 @@ public class GPSPluginTest {
     }
 
     @Test
+    public void aStartWithoutPermissionAsksAndAStartAfterTheGrantRegisters() {
+        shadowOf(activity.getApplication()).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        GPSPlugin.startGPS();
+        assertEquals(Manifest.permission.ACCESS_COARSE_LOCATION, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        assertTrue(locations.getLocationUpdateListeners().isEmpty());
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        GPSPlugin.startGPS();
+        assertFalse(locations.getLocationUpdateListeners().isEmpty());
+    }
+
+    @Test
+    public void theGettersWorkBeforeStart() {
+        locations.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, location(LocationManager.NETWORK_PROVIDER, 48.1, 11.6));
+        assertEquals(48.1, GPSPlugin.getLatitude(), 1e-9);
+        assertEquals(3f, GPSPlugin.getSpeed(), 1e-6);
+    }
+
+    @Test
     public void nmeaSentencesReachTheListener() {
         GPSPlugin.startGPS();
         locations.simulateNmeaMessage("$GPGGA,123519,4807.038,N", 1000L);

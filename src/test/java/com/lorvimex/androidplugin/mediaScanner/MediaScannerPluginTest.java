@@ -2,8 +2,12 @@ package com.lorvimex.androidplugin.mediaScanner;
 
 import static com.lorvimex.androidplugin.UnityHost.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -41,10 +45,13 @@ public class MediaScannerPluginTest {
     @Test
     public void aScanReportsStartedAndComplete() throws Exception {
         Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
-        UnityHost.start();
+        Activity activity = UnityHost.start();
+        // the user has allowed the camera and the storage
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         new MediaScannerPlugin();
+        // called straight after init, as Unity may
         MediaScannerPlugin.init();
-        idle();
         List<String> events = new CopyOnWriteArrayList<>();
         CountDownLatch done = new CountDownLatch(1);
         MediaScannerPlugin.setCallbackListener(new IMediaScannerCallback() {
@@ -63,5 +70,20 @@ public class MediaScannerPluginTest {
         assertTrue(done.await(10, TimeUnit.SECONDS));
         assertEquals(List.of("started", "complete"), events);
         assertTrue(MediaProvider.scanned.get(0), MediaProvider.scanned.get(0).endsWith("photo.png"));
+    }
+
+    @Test
+    public void aMissingStoragePermissionIsAskedForBeforeAnyScan() {
+        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        Activity activity = UnityHost.start();
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        new MediaScannerPlugin();
+        MediaScannerPlugin.init();
+        idle();
+        MediaScannerPlugin.scan("/sdcard/DCIM/other.png", "image/png");
+        idle();
+        assertEquals(List.of(Manifest.permission.READ_EXTERNAL_STORAGE),
+                List.of(shadowOf(activity).getLastRequestedPermission().requestedPermissions));
+        assertFalse(MediaProvider.scanned.toString(), MediaProvider.scanned.toString().contains("other.png"));
     }
 }

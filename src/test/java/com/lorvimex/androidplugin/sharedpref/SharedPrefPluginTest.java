@@ -3,6 +3,11 @@ package com.lorvimex.androidplugin.sharedpref;
 import static com.lorvimex.androidplugin.UnityHost.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
+import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
+
+import android.app.Activity;
 
 import com.lorvimex.androidplugin.UnityHost;
 
@@ -18,9 +23,13 @@ import java.util.Collections;
 @RunWith(RobolectricTestRunner.class)
 public class SharedPrefPluginTest {
 
+    private Activity activity;
+
     @Before
     public void setUp() {
-        UnityHost.start();
+        activity = UnityHost.start();
+        // the user has allowed the storage
+        shadowOf(activity.getApplication()).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE);
         new SharedPrefPlugin();
         SharedPrefPlugin.init();
         idle();
@@ -41,5 +50,15 @@ public class SharedPrefPluginTest {
         assertEquals("", SharedPrefPlugin.loadString("prefs", "missing"));
         assertEquals(0, SharedPrefPlugin.loadInt("other", "score"));
         assertNull(SharedPrefPlugin.loadArrayString("prefs", "missing"));
+    }
+
+    @Test
+    public void withoutStorageNothingIsSavedAndTheUserIsAsked() {
+        shadowOf(activity.getApplication()).denyPermissions(WRITE_EXTERNAL_STORAGE);
+        SharedPrefPlugin.saveString("prefs", "name", "lorvimex");
+        assertEquals(Arrays.asList(WRITE_EXTERNAL_STORAGE),
+                Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions));
+        shadowOf(activity.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE);
+        assertEquals("", SharedPrefPlugin.loadString("prefs", "name"));
     }
 }
