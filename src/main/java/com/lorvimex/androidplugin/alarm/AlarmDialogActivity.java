@@ -14,8 +14,11 @@ public class AlarmDialogActivity extends FragmentActivity {
         protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        AlarmDialog alarmDialog = new AlarmDialog();
-        // The dialog is added again on every onCreate, including after a configuration change.
-        alarmDialog.show(getSupportFragmentManager(), "Alarm Alert");
+        // After a configuration change the dialog is restored with the activity, so it is only
+        // added on the first create.
+        if (savedInstanceState == null) {
+            AlarmDialog alarmDialog = new AlarmDialog();
+            alarmDialog.show(getSupportFragmentManager(), "Alarm Alert");
+        }
     }
 }

@@ -96,6 +96,8 @@ public class AlarmPlugin {
                 // The controller is added as a fragment tagged "notificationController"; calling
                 // init again adds another one.
                 activity.getFragmentManager().beginTransaction().add(alarmController, "notificationController").commit();
+                // run at once, so the calls posted after init find the fragment attached
+                activity.getFragmentManager().executePendingTransactions();
 
                 if(isDebug) {
                     Toast.makeText(activity, "[AlarmPlugin] init"  , Toast.LENGTH_SHORT).show();

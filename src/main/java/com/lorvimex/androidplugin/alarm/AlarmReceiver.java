@@ -8,7 +8,8 @@ import android.content.Intent;
 import androidx.legacy.content.WakefulBroadcastReceiver;
 
 /**
- * Posts the notification and starts AlarmService without copying any extras.
+ * Posts the notification and starts AlarmService with the alarm's extras, holding a wake lock
+ * until the service has started.
  */
 public class AlarmReceiver extends WakefulBroadcastReceiver {
     @Override
@@ -30,8 +31,10 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
         // Start the service for loop sound / vibrate
         Intent alarmServiceIntent = new Intent(context, AlarmService.class);
 
-        // The service intent has no extras, so sound and vibrate read as 0 and neither starts.
-        context.startService(alarmServiceIntent);
+        // The extras are copied on, so the service honours the sound and vibrate flags and shows
+        // the same notification.
+        alarmServiceIntent.putExtras(intent);
+        startWakefulService(context, alarmServiceIntent);
 
     }
 }

@@ -329,10 +329,6 @@ public class NotificationController extends Fragment {
         // of PendingIntent matching, so this finds the scheduled alarm.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity(), (int) _delay, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        // Uses alarmManager before the null check below, so calling cancel before init throws
-        // here.
-        alarmManager.cancel(pendingIntent);
-
         if (alarmManager == null) {
             alarmManager = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
         }
@@ -460,6 +456,9 @@ public class NotificationController extends Fragment {
 
         }
 
+        if (saveController == null) {
+            saveController = new SaveController(getActivity());
+        }
         saveController.saveArrayString(notificationSharedPref, notificationRequestCode, requestCodeCollection);
     }
 

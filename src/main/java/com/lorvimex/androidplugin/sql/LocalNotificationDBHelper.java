@@ -117,6 +117,7 @@ public class LocalNotificationDBHelper extends SQLiteOpenHelper {
                 cursor.getString(3),  cursor.getString(4),
                 cursor.getString(5), cursor.getString(6)
                  );
+        cursor.close();
         // return alarm
         return data;
     }
@@ -142,9 +143,12 @@ public class LocalNotificationDBHelper extends SQLiteOpenHelper {
                     cursor.getString(3),  cursor.getString(4),
                     cursor.getString(5),  cursor.getString(6)
             );
+            cursor.close();
             // return alarm
             return data;
         } else {
+            if (cursor != null)
+                cursor.close();
             return null;
         }
 
@@ -157,7 +161,7 @@ public class LocalNotificationDBHelper extends SQLiteOpenHelper {
         // Select All Query
         String selectQuery = "SELECT  * FROM " + "AUP_LocalNotificationTable";
 
-        // The cursor is not closed here and the database stays open for the caller.
+        // The database stays open for the caller.
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, null);
 
@@ -176,6 +180,7 @@ public class LocalNotificationDBHelper extends SQLiteOpenHelper {
                 Data.add(data);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         // return alarm list
         return Data;

@@ -297,11 +297,11 @@ public class AudioManagerController {
 	}
 	
 	/**
-	 * The getters skip the null check used elsewhere; am is always set by the constructor.
+	 * The getters skip the null check used elsewhere; am is always set by the constructor. The
+	 * music getter leaves musicCurVol alone, since it holds the level that unmute restores.
 	 */
 	public int getCurrentMusicVolume(){
-		musicCurVol = am.getStreamVolume(AudioManager.STREAM_MUSIC);
-		return musicCurVol;
+		return am.getStreamVolume(AudioManager.STREAM_MUSIC);
 	}
 
 	public int getCurrentAlarmVolume(){

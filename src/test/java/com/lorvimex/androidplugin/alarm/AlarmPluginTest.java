@@ -217,6 +217,13 @@ public class AlarmPluginTest {
         Intent front = shadowOf(activity.getApplication()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), front.getComponent().getClassName());
         assertTrue((front.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+
+        // the wakeful receiver hands the same extras on
+        new AlarmReceiver().onReceive(activity.getApplication(), intentOf(alarmFor(14)));
+        service = shadowOf(activity.getApplication()).getNextStartedService();
+        assertEquals(1, service.getIntExtra("alarmHasSound", 0));
+        assertEquals(1, service.getIntExtra("alarmHasVibrate", 0));
+        assertEquals("ring", titleOf(service));
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 
 import com.lorvimex.androidplugin.UnityHost;
 import com.unity3d.player.UnityPlayer;
@@ -117,6 +118,25 @@ public class NotificationPluginTest {
         NotificationPlugin.clearAllScheduledNotification();
         NotificationPlugin.loadNotification();
         assertEquals("", events.get(4));
+    }
+
+    /** A host that cancels a notification while it is still being created. */
+    public static class CancelsWhileCreated extends Activity {
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            NotificationController controller = new NotificationController();
+            getFragmentManager().beginTransaction().add(controller, "notificationController").commit();
+            getFragmentManager().executePendingTransactions();
+            controller.cancelScheduledNotification(24, 0);
+        }
+    }
+
+    @Test
+    public void aCancelBeforeTheHostIsFullyCreatedStillCancels() {
+        NotificationPlugin.scheduleNotification("t", "m", "k", 5, true, true, 24, "ch", "channel");
+        Robolectric.buildActivity(CancelsWhileCreated.class).create();
+        assertNull(alarmFor(24));
     }
 
     @Test

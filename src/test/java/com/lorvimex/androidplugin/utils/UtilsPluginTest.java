@@ -95,6 +95,12 @@ public class UtilsPluginTest {
         assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         UtilsPlugin.unMuteBeep();
         assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        // asking for the volume while muted keeps the level to restore
+        AudioManagerController volumes = new AudioManagerController(activity);
+        volumes.muteMusicStreamVolume();
+        assertEquals(0, volumes.getCurrentMusicVolume());
+        volumes.unMuteMusicStreamVolume();
+        assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         UtilsPlugin.increaseMusicVolume();
         assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         UtilsPlugin.decreaseMusicVolume();
