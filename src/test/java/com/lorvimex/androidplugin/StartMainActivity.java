@@ -76,6 +76,8 @@ public class StartMainActivity {
         ttsFilter.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(ttsInstaller);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(ttsInstaller, ttsFilter);
+        // and its user allowed the microphone at an earlier start
+        shadowOf(app).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();

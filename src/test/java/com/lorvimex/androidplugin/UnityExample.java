@@ -80,6 +80,9 @@ public class UnityExample {
     public void playUnity() throws Exception {
         Activity activity = UnityHost.start();
         print("== UnityPlayer.currentActivity = " + activity);
+        // the player allowed the microphone, the camera and the storage when the game asked
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         // Alarm
         new AlarmPlugin();

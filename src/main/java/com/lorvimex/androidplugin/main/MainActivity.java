@@ -76,7 +76,9 @@ public class MainActivity extends Activity implements View.OnClickListener,
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The controllers below are made anew on every create, so the fragments saved with an
+		// earlier instance are not restored beside them.
+		super.onCreate(null);
 		// These helpers take this activity as context, so they are built before setContentView.
 		sQLTest = new SQLTest(this);
 		timeController = new TimeController(this);
@@ -89,8 +91,8 @@ public class MainActivity extends Activity implements View.OnClickListener,
 		audioRecorder.initAudioRecorder(audioPath, "testko", needExternal);
 		shareIntentController = new ShareIntentController(this);
 		videoPlayerController = new VideoPlayerController(this);
-		// The recognizer is created from the application context, so it does not hold a reference
-		// to this activity.
+		// The recognizer is created from the application context; its listener is this activity,
+		// so it is destroyed with it.
 		speechRecognizer = SpeechRecognizer.createSpeechRecognizer(getApplicationContext());
 		speechRecognizer.setRecognitionListener(this);
 		cameraController = new CameraController();
@@ -293,7 +295,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 	public void startSpeechRecognition(int maxResult){
 		Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
 	    intent.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE,
-	            this.getClass().getPackage().getName());
+	            getPackageName());
 	    // Configure start Intent
 	    intent.putExtra(RecognizerIntent.EXTRA_PROMPT, "Say something!");
 	    intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,
@@ -305,6 +307,12 @@ public class MainActivity extends Activity implements View.OnClickListener,
 	    showToastMessage("[speech recognition]: startListening");
 	    Log.d("[speech recognition]", "startListening");
     }
+
+	@Override
+	protected void onDestroy() {
+		speechRecognizer.destroy();
+		super.onDestroy();
+	}
 
 	@Override
 	public void onBeginningOfSpeech() {

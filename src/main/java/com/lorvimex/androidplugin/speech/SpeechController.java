@@ -34,8 +34,8 @@ public class SpeechController extends Fragment implements RecognitionListener{
      */
     private static final int REQUEST_SPEECH_RECOGNIZER = 7719;
     /**
-     * Requested as one batch whenever any single permission in it is missing and a rationale is
-     * due.
+     * Requested as one batch whenever RECORD_AUDIO is missing, or another permission in it is
+     * missing and a rationale is due.
      */
     private static String[] PERMISSIONS_SPEECH_RECOGNIZER = {
             Manifest.permission.INTERNET,
@@ -101,6 +101,10 @@ public class SpeechController extends Fragment implements RecognitionListener{
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // The recognizer goes with its fragment, so no callback reaches a detached fragment.
+        if (speechRecognizer != null) {
+            speechRecognizer.destroy();
+        }
     }
 
     @Override
@@ -161,13 +165,12 @@ public class SpeechController extends Fragment implements RecognitionListener{
         if(this.checkPermision()) {
             this.isDebug = isDebug;
             Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
-            // Falls back to the package of the activity's class, which can differ from the
-            // application id.
+            // Falls back to the application's package.
             if (callingPackage != null) {
                 intent.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE, callingPackage);
             } else {
                 intent.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE,
-                        this.getActivity().getClass().getPackage().getName());
+                        this.getActivity().getPackageName());
             }
             if (isOffline) {
                 intent.putExtra(RecognizerIntent.EXTRA_PREFER_OFFLINE, true);
@@ -205,7 +208,7 @@ public class SpeechController extends Fragment implements RecognitionListener{
                 intent.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE, callingPackage);
             } else {
                 intent.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE,
-                        this.getActivity().getClass().getPackage().getName());
+                        this.getActivity().getPackageName());
             }
             if (isOffline) {
                 intent.putExtra(RecognizerIntent.EXTRA_PREFER_OFFLINE, true);
@@ -241,7 +244,7 @@ public class SpeechController extends Fragment implements RecognitionListener{
                 intent.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE, callingPackage);
             } else {
                 intent.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE,
-                        this.getActivity().getClass().getPackage().getName());
+                        this.getActivity().getPackageName());
             }
             if (isOffline) {
                 intent.putExtra(RecognizerIntent.EXTRA_PREFER_OFFLINE, true);
@@ -262,9 +265,8 @@ public class SpeechController extends Fragment implements RecognitionListener{
             intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, "free_form");
             intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, extraLanguage);
             intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_PREFERENCE, extraLanguage);
-            // EXTRA_ONLY_RETURN_LANGUAGE_PREFERENCE is read as a boolean, but a String is stored
-            // here, so a reader asking for a boolean receives its default value.
-            intent.putExtra(RecognizerIntent.EXTRA_ONLY_RETURN_LANGUAGE_PREFERENCE, extraLanguage);
+            // EXTRA_ONLY_RETURN_LANGUAGE_PREFERENCE is read as a boolean.
+            intent.putExtra(RecognizerIntent.EXTRA_ONLY_RETURN_LANGUAGE_PREFERENCE, true);
             intent.putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, maxResults);
             speechRecognizer.startListening(intent);
         }
@@ -282,7 +284,7 @@ public class SpeechController extends Fragment implements RecognitionListener{
                 intent.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE, callingPackage);
             } else {
                 intent.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE,
-                        this.getActivity().getClass().getPackage().getName());
+                        this.getActivity().getPackageName());
             }
             if (isOffline) {
                 intent.putExtra(RecognizerIntent.EXTRA_PREFER_OFFLINE, true);
@@ -303,7 +305,7 @@ public class SpeechController extends Fragment implements RecognitionListener{
             intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, "free_form");
             intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, extraLanguage);
             intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_PREFERENCE, extraLanguage);
-            intent.putExtra(RecognizerIntent.EXTRA_ONLY_RETURN_LANGUAGE_PREFERENCE, extraLanguage);
+            intent.putExtra(RecognizerIntent.EXTRA_ONLY_RETURN_LANGUAGE_PREFERENCE, true);
             intent.putExtra("android.speech.extra.EXTRA_ADDITIONAL_LANGUAGES", new String[]{extraLanguage});
             intent.putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, maxResults);
             speechRecognizer.startListening(intent);
@@ -623,15 +625,13 @@ public class SpeechController extends Fragment implements RecognitionListener{
 
             if (this.getActivity().checkSelfPermission(Manifest.permission.RECORD_AUDIO)
                     != PackageManager.PERMISSION_GRANTED) {
-                // We don't have permission so prompt the user
-                if (this.getActivity().shouldShowRequestPermissionRationale(
-                        Manifest.permission.RECORD_AUDIO)) {
-                    this.getActivity().requestPermissions(
-                            PERMISSIONS_SPEECH_RECOGNIZER,
-                            REQUEST_SPEECH_RECOGNIZER
-                    );
-                    return false;
-                }
+                // We don't have permission so prompt the user, rationale or not: the
+                // microphone is what recognition needs
+                this.getActivity().requestPermissions(
+                        PERMISSIONS_SPEECH_RECOGNIZER,
+                        REQUEST_SPEECH_RECOGNIZER
+                );
+                return false;
             }
         }
 

@@ -48,13 +48,14 @@ public class SpeechPlugin {
     public static void init() {
         activity.runOnUiThread(new Runnable() {
             public void run() {
-                // The fragment is attached by commit, which is asynchronous. Its
-                // onActivityCreated, and so the recognizer, only exist after the transaction runs,
-                // so calls made right after init can reach a controller that is not yet attached.
+                // The fragment is attached by commit, run at once here. Its onActivityCreated,
+                // and so the recognizer, only exist after the transaction runs, and calls made
+                // right after init need them.
                 speechController = new SpeechController();
                 activity.getFragmentManager().beginTransaction()
                         .add(speechController, "speechController")
                         .commit();
+                activity.getFragmentManager().executePendingTransactions();
 
                 if(isDebug) {
                     Toast.makeText(activity, "[SpeechPlugin] init", Toast.LENGTH_SHORT).show();

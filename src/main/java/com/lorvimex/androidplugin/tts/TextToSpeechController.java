@@ -99,6 +99,11 @@ public class TextToSpeechController extends Fragment implements TextToSpeech.OnI
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// the engine's service connection goes with the fragment
+		if (null != tts) {
+			tts.shutdown();
+			tts = null;
+		}
 	}
 
 	@Override
@@ -146,7 +151,7 @@ public class TextToSpeechController extends Fragment implements TextToSpeech.OnI
 	public void registerBroadcastEvent() {
 		if (checkPermision()) {
 			try {
-				getActivity().registerReceiver(ttsBroadcastReceiver, new IntentFilter(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA));
+				getActivity().registerReceiver(ttsBroadcastReceiver, new IntentFilter(TextToSpeech.Engine.ACTION_TTS_DATA_INSTALLED));
 			} catch (Exception ex) {
 				Log.e(TAG, "registerBroadcastEvent Exception " + ex);
 			}
@@ -260,14 +265,14 @@ public class TextToSpeechController extends Fragment implements TextToSpeech.OnI
 	}
 
 	public void speak(final String whatToSay, final String utteranceId) {
-		if (checkPermision()) {
+		// Before startTTSEngine or after Shutdown there is no engine, and nothing is said.
+		if (checkPermision() && null != tts) {
 			this.whatToSay = whatToSay;
 			// From API 21 the utterance id goes in the last argument; the legacy overload takes it
 			// in the map. QUEUE_FLUSH drops anything still queued.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				Bundle params = new Bundle();
 				params.putString(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "");
-				// tts is not null-checked here, so speak before startTTSEngine throws.
 				tts.speak(whatToSay, TextToSpeech.QUEUE_FLUSH, params, utteranceId);
 			} else {
 				HashMap<String, String> map = new HashMap<String, String>();
@@ -382,13 +387,12 @@ public class TextToSpeechController extends Fragment implements TextToSpeech.OnI
 
 	/**
 	 * Uses the first cached locale whose country matches; with no match, or before
-	 * getAvailableLocale fills the list, result stays SUCCESS and 1 is reported without changing
-	 * the language.
+	 * getAvailableLocale fills the list, the language is not changed and 0 is reported.
 	 */
 	public void setLocaleByCountry(final String cuntry) {
 		if (checkPermision()) {
 			if (null != tts) {
-				int result =  TextToSpeech.SUCCESS;
+				int result =  TextToSpeech.LANG_NOT_SUPPORTED;
 				int len = localeList.size();
 				for (int i =0; i < len; i++) {
 					Locale locale = localeList.get(i);

@@ -59,6 +59,8 @@ public class TextToSpeechPlugin {
 			public void run() {  
 				textToSpeechController = new TextToSpeechController();
 				activity.getFragmentManager().beginTransaction().add(textToSpeechController, "textToSpeechController").commit();
+				// run at once, so the calls posted after init find the fragment attached
+				activity.getFragmentManager().executePendingTransactions();
 
 				if(isDebug)
 					Toast.makeText(activity , "[TextToSpeechPlugin] initTextToSpeech", Toast.LENGTH_SHORT).show();

@@ -67,6 +67,8 @@ public class MainActivityTest {
         shadowOf(flash).set(CameraCharacteristics.FLASH_INFO_AVAILABLE, true);
         shadowOf((CameraManager) org.robolectric.RuntimeEnvironment.getApplication().getSystemService(Context.CAMERA_SERVICE)).addCamera("0", flash);
         com.lorvimex.androidplugin.UnityHost.freshStorage();
+        // the user allowed the microphone at an earlier start
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
     }
@@ -94,6 +96,16 @@ public class MainActivityTest {
         assertTrue(activity.onCreateOptionsMenu(menu));
         assertEquals("Settings", menu.findItem(R.id.action_settings).getTitle().toString());
         assertTrue(shadowOf(activity).clickMenuItem(R.id.action_settings));
+    }
+
+    @Test
+    public void aRecreatedHarnessHoldsEachControllerOnce() {
+        org.robolectric.android.controller.ActivityController<MainActivity> harness = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        int fragments = harness.get().getFragmentManager().getFragments().size();
+        harness.recreate();
+        idle();
+        assertEquals(fragments, harness.get().getFragmentManager().getFragments().size());
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
@@ -74,6 +75,8 @@ public class SpeechPluginTest {
     @Before
     public void setUp() {
         activity = UnityHost.start();
+        // the user has allowed the microphone
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         new SpeechPlugin();
         SpeechPlugin.init();
         idle();
@@ -171,6 +174,26 @@ public class SpeechPluginTest {
         assertFalse(shadowOf(recognizer).isDestroyed());
         SpeechPlugin.destroySpeechController();
         idle();
+        assertTrue(shadowOf(recognizer).isDestroyed());
+    }
+
+    @Test
+    public void withoutTheMicrophoneTheUserIsAskedAndNothingListens() {
+        shadowOf(activity.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        SpeechPlugin.startListening(1);
+        idle();
+        assertTrue(Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions)
+                .contains(Manifest.permission.RECORD_AUDIO));
+        assertEquals(null, lastIntent());
+    }
+
+    @Test
+    public void theRecognizerIsDestroyedWithItsFragment() {
+        SpeechRecognizer recognizer = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
+        activity.getFragmentManager().beginTransaction()
+                .remove(activity.getFragmentManager().findFragmentByTag("speechController")).commit();
+        idle();
+        // a destroyed recognizer delivers no more errors or results to the detached fragment
         assertTrue(shadowOf(recognizer).isDestroyed());
     }
 }

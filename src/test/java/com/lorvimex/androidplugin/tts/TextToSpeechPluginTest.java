@@ -3,6 +3,7 @@ package com.lorvimex.androidplugin.tts;
 import static com.lorvimex.androidplugin.UnityHost.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -128,6 +129,9 @@ public class TextToSpeechPluginTest {
         TextToSpeechPlugin.shutDownTextToSpeechService();
         assertTrue(shadowOf(tts).isShutdown());
         assertFalse(TextToSpeechPlugin.isSpeaking());
+        // no engine after the shutdown: nothing is said, and nothing fails
+        TextToSpeechPlugin.speakOut("after the shutdown", "u2");
+        assertNull(shadowOf(tts).getLastSpokenText());
         TextToSpeechPlugin.setLocale(0);
         assertEquals("locale 0", events.get(1));
 
