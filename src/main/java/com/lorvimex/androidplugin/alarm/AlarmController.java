@@ -51,7 +51,7 @@ public class AlarmController extends Fragment {
      * This counter is shared by every notification built here and shown as the badge number; it
      * resets when the fragment is recreated.
      */
-    private int numMessagesTwo = 0;
+    private int numMessages = 0;
 
     private SaveController saveController;
     /**
@@ -145,7 +145,7 @@ public class AlarmController extends Fragment {
         int iconResource = resources.getIdentifier("ic_launcher", "drawable", activity.getPackageName());
         int alertResource = resources.getIdentifier("alert", "raw", activity.getPackageName());
         notification_builder.setSmallIcon(iconResource);
-        notification_builder.setNumber(++numMessagesTwo);
+        notification_builder.setNumber(++numMessages);
         notification_builder.setAutoCancel(false);
         notification_builder.setOngoing(true);
         if (hasVibrate) {
@@ -202,7 +202,7 @@ public class AlarmController extends Fragment {
         int iconResource = resources.getIdentifier("ic_launcher", "drawable", activity.getPackageName());
         int alertResource = resources.getIdentifier("alert", "raw", activity.getPackageName());
         notification_builder.setSmallIcon(iconResource);
-        notification_builder.setNumber(++numMessagesTwo);
+        notification_builder.setNumber(++numMessages);
         notification_builder.setAutoCancel(false);
         notification_builder.setOngoing(true);
         if (hasVibrate) {

@@ -42,7 +42,7 @@ public class NotificationController extends Fragment {
      * Incremented on every notification built, so the badge number grows for the life of this
      * fragment and resets when it is recreated.
      */
-    private int numMessagesTwo = 0;
+    private int numMessages = 0;
 
     private INotificationCallback notificationCallback;
 
@@ -99,7 +99,7 @@ public class NotificationController extends Fragment {
         // Arguments are passed as (_name, _title, _content) into parameters named title, content
         // and warning message, so the name becomes the title, the title the text and the content
         // the ticker.
-        Notification notification_bartender = createSimpleNotification(
+        Notification notification = createSimpleNotification(
                 _delay,
                 _name,
                 _title,
@@ -115,24 +115,24 @@ public class NotificationController extends Fragment {
         // scheduling again with the same _delay replaces the earlier alarm because of
         // FLAG_UPDATE_CURRENT.
         intent.putExtra(NotificationPublisher.NOTIFICATION_ID, _delay);
-        intent.putExtra(NotificationPublisher.NOTIFICATION, notification_bartender);
+        intent.putExtra(NotificationPublisher.NOTIFICATION, notification);
         intent.putExtra(NotificationPublisher.IS_DEBUG, _isDebug);
         intent.putExtra(NotificationPublisher.NOTIFICATION_REQUEST_CODE, _delay);
 
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity(), (int) _delay, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity(), _delay, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        Calendar futureCalendar_bartender = Calendar.getInstance();
-        futureCalendar_bartender.setTimeInMillis(System.currentTimeMillis());
+        Calendar futureCalendar = Calendar.getInstance();
+        futureCalendar.setTimeInMillis(System.currentTimeMillis());
 
         // _delayMillis is added as minutes here; for example 5 moves the calendar five minutes
         // ahead.
-        futureCalendar_bartender.add(Calendar.MINUTE, _delayMillis);
-        long futureInMillis_bartender = futureCalendar_bartender.getTimeInMillis();
+        futureCalendar.add(Calendar.MINUTE, _delayMillis);
+        long futureInMillis = futureCalendar.getTimeInMillis();
 
 
         // The same value is then added again as milliseconds, so 5 gives now plus 5 minutes plus 5
         // ms.
-        long delayInMilis = futureInMillis_bartender + (_delayMillis);
+        long delayInMilis = futureInMillis + (_delayMillis);
 
         if (alarmManager == null) {
             alarmManager = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
@@ -146,7 +146,7 @@ public class NotificationController extends Fragment {
      * create new notification
      */
     public void scheduleNotification(String _name, int _delay, int _month, int _day, int _hour, int _minute, String _title, String _content, boolean vibrate, boolean sound,int _isDebug, String _channelId, String _channelName) {
-        Notification notification_bartender = createSimpleNotification(
+        Notification notification = createSimpleNotification(
                 _delay,
                 _name,
                 _title,
@@ -159,19 +159,15 @@ public class NotificationController extends Fragment {
 
         Intent intent = new Intent(getActivity(), NotificationPublisher.class);
         intent.putExtra(NotificationPublisher.NOTIFICATION_ID, _delay);
-        intent.putExtra(NotificationPublisher.NOTIFICATION, notification_bartender);
+        intent.putExtra(NotificationPublisher.NOTIFICATION, notification);
         intent.putExtra(NotificationPublisher.IS_DEBUG, _isDebug);
         intent.putExtra(NotificationPublisher.NOTIFICATION_REQUEST_CODE, _delay);
 
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity(), (int) _delay, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity(), _delay, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         // The trigger time comes straight from CalendarUtil; a time already in the past makes the
         // alarm fire at once.
         Calendar calendar = CalendarUtil.getCalendarAlarm(_month, _day, _hour, _minute);
-        long day_bartender = calendar.getTimeInMillis();
-
-
-
-        long delayInMilis = day_bartender;
+        long delayInMilis = calendar.getTimeInMillis();
 
         if (alarmManager == null) {
             alarmManager = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
@@ -185,7 +181,7 @@ public class NotificationController extends Fragment {
      * create new notification
      */
     public void scheduleNotificationEveryDay(String _name, int _delay, int _day, int _hour, int _minute, int _second, String _title, String _content, boolean vibrate, boolean sound,int _isDebug, String _channelId, String _channelName) {
-        Notification notification_bartender = createSimpleNotification(
+        Notification notification = createSimpleNotification(
                 _delay,
                 _name,
                 _title,
@@ -198,12 +194,12 @@ public class NotificationController extends Fragment {
 
         Intent intent = new Intent(getActivity(), NotificationPublisher.class);
         intent.putExtra(NotificationPublisher.NOTIFICATION_ID, _delay);
-        intent.putExtra(NotificationPublisher.NOTIFICATION, notification_bartender);
+        intent.putExtra(NotificationPublisher.NOTIFICATION, notification);
         intent.putExtra(NotificationPublisher.IS_DEBUG, _isDebug);
         intent.putExtra(NotificationPublisher.NOTIFICATION_REQUEST_CODE, _delay);
 
 
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity(), (int) _delay, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity(), _delay, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // Used as the first trigger time of a daily repeat; the repeat is inexact, so the system
         // may shift deliveries to batch them.
@@ -221,7 +217,7 @@ public class NotificationController extends Fragment {
      * create new notification
      */
     public void scheduleNotificationAfterDay(String _name, int _delay, int _day, int _hour, int _minute, int _second, int _milliSecond, String _title, String _content, boolean vibrate, boolean sound, int _isDebug, String _channelId, String _channelName) {
-        Notification notification_bartender = createSimpleNotification(
+        Notification notification = createSimpleNotification(
                 _delay,
                 _name,
                 _title,
@@ -234,12 +230,12 @@ public class NotificationController extends Fragment {
 
         Intent intent = new Intent(getActivity(), NotificationPublisher.class);
         intent.putExtra(NotificationPublisher.NOTIFICATION_ID, _delay);
-        intent.putExtra(NotificationPublisher.NOTIFICATION, notification_bartender);
+        intent.putExtra(NotificationPublisher.NOTIFICATION, notification);
         intent.putExtra(NotificationPublisher.IS_DEBUG, _isDebug);
         intent.putExtra(NotificationPublisher.NOTIFICATION_REQUEST_CODE, _delay);
 
 
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity(), (int) _delay, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity(), _delay, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         long afterDay = CalendarUtil.getMilliSecondsAfterDay(_day, _hour, _minute, _second, _milliSecond);
 
         if (alarmManager == null) {
@@ -255,7 +251,7 @@ public class NotificationController extends Fragment {
      * create new notification
      */
     public void scheduleNotificationShortTime(String _name, int _delay, int _hour, int _minute, int _second, int _milliSecond, String _title, String _content, boolean vibrate, boolean sound, int _isDebug, String _channelId, String _channelName) {
-        Notification notification_bartender = createSimpleNotification(
+        Notification notification = createSimpleNotification(
                 _delay,
                 _name,
                 _title,
@@ -268,12 +264,12 @@ public class NotificationController extends Fragment {
 
         Intent intent = new Intent(getActivity(), NotificationPublisher.class);
         intent.putExtra(NotificationPublisher.NOTIFICATION_ID, _delay);
-        intent.putExtra(NotificationPublisher.NOTIFICATION, notification_bartender);
+        intent.putExtra(NotificationPublisher.NOTIFICATION, notification);
         intent.putExtra(NotificationPublisher.IS_DEBUG, _isDebug);
         intent.putExtra(NotificationPublisher.NOTIFICATION_REQUEST_CODE, _delay);
 
 
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity(), (int) _delay, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity(), _delay, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         long time = CalendarUtil.getMilliSecondsShortTime(_hour, _minute, _second, _milliSecond);
 
         if (alarmManager == null) {
@@ -289,7 +285,7 @@ public class NotificationController extends Fragment {
      * create new notification
      */
     public void scheduleNotificationLongTime(String _name, int _delay, int _year, int _month, int _day, int _hour, int _minute, int _second, int _milliSecond, String _title, String _content, boolean vibrate, boolean sound,int _isDebug, String _channelId, String _channelName) {
-        Notification notification_bartender = createSimpleNotification(
+        Notification notification = createSimpleNotification(
                 _delay,
                 _name,
                 _title,
@@ -302,12 +298,12 @@ public class NotificationController extends Fragment {
 
         Intent intent = new Intent(getActivity(), NotificationPublisher.class);
         intent.putExtra(NotificationPublisher.NOTIFICATION_ID, _delay);
-        intent.putExtra(NotificationPublisher.NOTIFICATION, notification_bartender);
+        intent.putExtra(NotificationPublisher.NOTIFICATION, notification);
         intent.putExtra(NotificationPublisher.IS_DEBUG, _isDebug);
         intent.putExtra(NotificationPublisher.NOTIFICATION_REQUEST_CODE, _delay);
 
 
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity(), (int) _delay, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity(), _delay, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         long longTime = CalendarUtil.getMilliSecondsLongTime(_year, _month, _day, _hour, _minute, _second, _milliSecond);
 
         if (alarmManager == null) {
@@ -327,7 +323,7 @@ public class NotificationController extends Fragment {
         Intent intent = new Intent(getActivity(), NotificationPublisher.class);
         // Built with the same component and request code as when scheduling; extras are not part
         // of PendingIntent matching, so this finds the scheduled alarm.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity(), (int) _delay, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity(), _delay, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         if (alarmManager == null) {
             alarmManager = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
@@ -492,9 +488,9 @@ public class NotificationController extends Fragment {
      * Picks the channel-based builder on Android O and above and the compat builder below.
      */
     public Notification createSimpleNotification(int _delay, String _title, String _content, String _mWarningMessage, boolean  vibrate, boolean sound, String _channelId, String _channelName) {
-        Notification notification_bartender = null;
+        Notification notification = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            notification_bartender = createNewSimpleNotification(
+            notification = createNewSimpleNotification(
                     _delay,
                     _title,
                     _content,
@@ -505,7 +501,7 @@ public class NotificationController extends Fragment {
                     _channelName
             );
         } else {
-            notification_bartender = createSimpleOldNotification(
+            notification = createSimpleOldNotification(
                     _delay,
                     _title,
                     _content,
@@ -514,31 +510,31 @@ public class NotificationController extends Fragment {
                     sound
             );
         }
-        return notification_bartender;
+        return notification;
     }
 
     public Notification createSimpleOldNotification(int _delay, String title, String mWarningMessage, String ticker, boolean vibrate, boolean sound) {
-        NotificationCompat.Builder mBuilderTwo = new NotificationCompat.Builder(getActivity());
-        mBuilderTwo.setContentTitle(title);
-        mBuilderTwo.setContentText(mWarningMessage);
-        mBuilderTwo.setTicker(ticker);
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getActivity());
+        mBuilder.setContentTitle(title);
+        mBuilder.setContentText(mWarningMessage);
+        mBuilder.setTicker(ticker);
 
         Resources res = getActivity().getResources();
         // Resources are looked up by name at run time; a missing ic_launcher or alert resource
         // yields id 0.
         int id_ic_launcher = res.getIdentifier("ic_launcher", "drawable", getActivity().getPackageName());
         int id_alert = res.getIdentifier("alert", "raw", getActivity().getPackageName());
-        mBuilderTwo.setSmallIcon(id_ic_launcher);
-        mBuilderTwo.setNumber(++numMessagesTwo);
-        mBuilderTwo.setAutoCancel(true);
+        mBuilder.setSmallIcon(id_ic_launcher);
+        mBuilder.setNumber(++numMessages);
+        mBuilder.setAutoCancel(true);
         if (vibrate) {
             // Alternating off and on times of 1000 ms each, starting with a one second wait.
-            mBuilderTwo.setVibrate(new long[]{1000, 1000, 1000, 1000, 1000});
+            mBuilder.setVibrate(new long[]{1000, 1000, 1000, 1000, 1000});
         }
-        mBuilderTwo.setLights(Color.RED, 3000, 3000);
+        mBuilder.setLights(Color.RED, 3000, 3000);
 
         if (sound) {
-            mBuilderTwo.setSound(Uri.parse("android.resource://" + getActivity().getPackageName() + "/" + id_alert));
+            mBuilder.setSound(Uri.parse("android.resource://" + getActivity().getPackageName() + "/" + id_alert));
         }
 
 
@@ -551,41 +547,37 @@ public class NotificationController extends Fragment {
         // _delay is reused as the request code here too, so each scheduled notification keeps its
         // own content intent.
         PendingIntent pendingIntent = PendingIntent.getActivity(getActivity(), _delay, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        mBuilderTwo.setContentIntent(pendingIntent);
+        mBuilder.setContentIntent(pendingIntent);
 
 
-        return mBuilderTwo.build();
+        return mBuilder.build();
     }
 
     @RequiresApi(api = Build.VERSION_CODES.O)
     public Notification createNewSimpleNotification(int _delay, String title, String mWarningMessage, String ticker, boolean vibrate, boolean sound, String _channelId, String _channelName) {
-        //get channelID
-        String id = _channelId;
-        String name =_channelName;
-
         // Always enables lights and vibration on the channel, whatever the vibrate argument says;
         // on O and above the channel settings decide.
-        createChanel(id, name, 1, 1);
+        createChanel(_channelId, _channelName, 1, 1);
 
         // Uses getContext() where the rest of the class uses getActivity(); both are non-null only
         // while the fragment is attached.
-        Notification.Builder mBuilderTwo = new Notification.Builder(getContext(), id);
-        mBuilderTwo.setContentTitle(title);
-        mBuilderTwo.setContentText(mWarningMessage);
-        mBuilderTwo.setTicker(ticker);
+        Notification.Builder mBuilder = new Notification.Builder(getContext(), _channelId);
+        mBuilder.setContentTitle(title);
+        mBuilder.setContentText(mWarningMessage);
+        mBuilder.setTicker(ticker);
         Resources res = getActivity().getResources();
         int id_ic_launcher = res.getIdentifier("ic_launcher", "drawable", getActivity().getPackageName());
         int id_alert = res.getIdentifier("alert", "raw", getActivity().getPackageName());
-        mBuilderTwo.setSmallIcon(id_ic_launcher);
-        mBuilderTwo.setNumber(++numMessagesTwo);
-        mBuilderTwo.setAutoCancel(true);
+        mBuilder.setSmallIcon(id_ic_launcher);
+        mBuilder.setNumber(++numMessages);
+        mBuilder.setAutoCancel(true);
         if (vibrate) {
-            mBuilderTwo.setVibrate(new long[]{1000, 1000, 1000, 1000, 1000});
+            mBuilder.setVibrate(new long[]{1000, 1000, 1000, 1000, 1000});
         }
-        mBuilderTwo.setLights(Color.RED, 3000, 3000);
+        mBuilder.setLights(Color.RED, 3000, 3000);
 
         if (sound) {
-            mBuilderTwo.setSound(Uri.parse("android.resource://" + getActivity().getPackageName() + "/" + id_alert));
+            mBuilder.setSound(Uri.parse("android.resource://" + getActivity().getPackageName() + "/" + id_alert));
         }
 
 
@@ -594,9 +586,9 @@ public class NotificationController extends Fragment {
         notificationIntent.setAction("com.lorvimex.androidplugin.MainActivity");
 
         PendingIntent pendingIntent = PendingIntent.getActivity(getActivity(), _delay, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        mBuilderTwo.setContentIntent(pendingIntent);
+        mBuilder.setContentIntent(pendingIntent);
 
-        return mBuilderTwo.build();
+        return mBuilder.build();
     }
 
 
