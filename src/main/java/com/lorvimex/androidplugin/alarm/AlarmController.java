@@ -119,10 +119,10 @@ public class AlarmController extends Fragment {
             String ticker,
             boolean hasVibrate,
             boolean hasSound,
-            String notificationName, String description) {
+            String channelId, String channelName) {
         // API 26 and above need a notification channel, so the newer builder path is taken there.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            return createNewSimpleNotification(notificationId, title, content, ticker, hasVibrate, hasSound, notificationName, description);
+            return createNewSimpleNotification(notificationId, title, content, ticker, hasVibrate, hasSound, channelId, channelName);
         } else {
             return createSimpleOldNotification(notificationId, title, content, ticker, hasVibrate, hasSound);
         }
@@ -187,14 +187,13 @@ public class AlarmController extends Fragment {
             String ticker,
             boolean hasVibrate,
             boolean hasSound,
-            String notificationName, String description) {
+            String channelId, String channelName) {
         // hasVibrate is passed for both isVibrate and isSound, and the channel's lights and
         // vibration are always on. Since the alarm setters pass false, the channel gets no custom
         // pattern or sound.
-        createChanel(notificationName, description, 1, 1, hasVibrate, hasVibrate);
-        // The channel id is notificationName, which must match the id createChanel just
-        // registered.
-        Notification.Builder notification_builder = new Notification.Builder(getContext(), notificationName);
+        createChanel(channelId, channelName, 1, 1, hasVibrate, hasVibrate);
+        // The builder's channel id must match the id createChanel just registered.
+        Notification.Builder notification_builder = new Notification.Builder(getContext(), channelId);
         notification_builder.setContentTitle(title);
         notification_builder.setContentText(content);
         notification_builder.setTicker(ticker);
@@ -277,8 +276,8 @@ public class AlarmController extends Fragment {
      * the stored code, so a new alarm with the same id replaces the old one's PendingIntent
      * target. The vibrate and sound flags are sent as 1 or 0 for the receiver.
      */
-    public void setAlarm(int notificationId, int hour, int minutes, int second, int milisecond, String title, String content, String ticker, boolean isShowAlert,boolean hasSound, String notificationName, String description) {
-        Notification notification = createSimpleNotification(notificationId, title, content, ticker, false, false, notificationName, description);
+    public void setAlarm(int notificationId, int hour, int minutes, int second, int amOrPm, String title, String content, String ticker, boolean hasVibrate,boolean hasSound, String channelId, String channelName) {
+        Notification notification = createSimpleNotification(notificationId, title, content, ticker, false, false, channelId, channelName);
 
         Intent alarmIntent = new Intent(context, AlarmManagerBroadcastReceiver.class);
         alarmIntent.putExtra("onetime", Boolean.TRUE);
@@ -286,14 +285,14 @@ public class AlarmController extends Fragment {
         alarmIntent.putExtra("alarmNotification", notification);
 
         alarmIntent.putExtra("alarmNotificationDebug", isDebug);
-        alarmIntent.putExtra("alarmHasVibrate", isShowAlert ? 1 : 0);
+        alarmIntent.putExtra("alarmHasVibrate", hasVibrate ? 1 : 0);
         alarmIntent.putExtra("alarmHasSound", hasSound  ? 1 : 0);
 
         // FLAG_UPDATE_CURRENT replaces the extras of an existing PendingIntent with the same code,
         // so the new notification is the one delivered.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, notificationId, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        Calendar alarmTime = CalendarUtil.getCalendarAlarm(hour, minutes, second, milisecond);
+        Calendar alarmTime = CalendarUtil.getCalendarAlarm(hour, minutes, second, amOrPm);
 
         // set() may be batched and fire late. Use setExact when timing matters.
         alarmManager.set(AlarmManager.RTC_WAKEUP, alarmTime.getTimeInMillis(), pendingIntent);
@@ -302,8 +301,8 @@ public class AlarmController extends Fragment {
         SearchAndSaveRequestCode(notificationId);
     }
 
-    public void setExactAlarm(int notificationId, int hour, int minutes, int second, int milisecond, String title, String content, String ticker, boolean isShowAlert, boolean hasSound,String notificationName, String description) {
-        Notification notification = createSimpleNotification(notificationId, title, content, ticker, false, false, notificationName, description);
+    public void setExactAlarm(int notificationId, int hour, int minutes, int second, int amOrPm, String title, String content, String ticker, boolean hasVibrate, boolean hasSound,String channelId, String channelName) {
+        Notification notification = createSimpleNotification(notificationId, title, content, ticker, false, false, channelId, channelName);
         Intent alarmIntent = new Intent(context, AlarmManagerBroadcastReceiver.class);
         alarmIntent.putExtra("onetime", Boolean.TRUE);
 
@@ -311,41 +310,41 @@ public class AlarmController extends Fragment {
         alarmIntent.putExtra("alarmNotification", notification);
 
         alarmIntent.putExtra("alarmNotificationDebug", isDebug);
-        alarmIntent.putExtra("alarmHasVibrate", isShowAlert ? 1 : 0);
+        alarmIntent.putExtra("alarmHasVibrate", hasVibrate ? 1 : 0);
         alarmIntent.putExtra("alarmHasSound", hasSound  ? 1 : 0);
 
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, notificationId, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        Calendar alarmTime = CalendarUtil.getCalendarAlarm(hour, minutes, second, milisecond);
+        Calendar alarmTime = CalendarUtil.getCalendarAlarm(hour, minutes, second, amOrPm);
 
         alarmManager.setExact(AlarmManager.RTC_WAKEUP, alarmTime.getTimeInMillis(), pendingIntent);
 
         SearchAndSaveRequestCode(notificationId);
     }
 
-    public void setlarmAfterDay(int notificationId, int hour, int minutes, int second, int milisecond, int afterDay, String title, String content, String ticker, boolean isShowAlert, boolean hasSound,String notificationName, String description) {
-        Notification notification = createSimpleNotification(notificationId, title, content, ticker, false, false, notificationName, description);
+    public void setlarmAfterDay(int notificationId, int hour, int minutes, int second, int amOrPm, int afterDay, String title, String content, String ticker, boolean hasVibrate, boolean hasSound,String channelId, String channelName) {
+        Notification notification = createSimpleNotification(notificationId, title, content, ticker, false, false, channelId, channelName);
         Intent alarmIntent = new Intent(context, AlarmManagerBroadcastReceiver.class);
         alarmIntent.putExtra("onetime", Boolean.TRUE);
         alarmIntent.putExtra("alarmNotificationId", notificationId);
         alarmIntent.putExtra("alarmNotification", notification);
 
         alarmIntent.putExtra("alarmNotificationDebug", isDebug);
-        alarmIntent.putExtra("alarmHasVibrate",isShowAlert ? 1 : 0);
+        alarmIntent.putExtra("alarmHasVibrate",hasVibrate ? 1 : 0);
         alarmIntent.putExtra("alarmHasSound", hasSound  ? 1 : 0);
 
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, notificationId, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // This computes an absolute wall-clock time in milliseconds that is afterDay days ahead at
         // the given time of day.
-        long alarmTime = CalendarUtil.getMilliSecondsAfterDay(afterDay, hour, minutes, second, milisecond);
+        long alarmTime = CalendarUtil.getMilliSecondsAfterDay(afterDay, hour, minutes, second, amOrPm);
         alarmManager.setExact(AlarmManager.RTC_WAKEUP, alarmTime, pendingIntent);
 
         SearchAndSaveRequestCode(notificationId);
     }
 
-    public void setInExactRepeatingAlarm(int notificationId, int hour, int minutes, int second, int milisecond, long interval, String title, String content, String ticker, boolean isShowAlert, boolean hasSound,String notificationName, String description) {
-        Notification notification = createSimpleNotification(notificationId, title, content, ticker, false, false, notificationName, description);
+    public void setInExactRepeatingAlarm(int notificationId, int hour, int minutes, int second, int amOrPm, long interval, String title, String content, String ticker, boolean hasVibrate, boolean hasSound,String channelId, String channelName) {
+        Notification notification = createSimpleNotification(notificationId, title, content, ticker, false, false, channelId, channelName);
 
         Intent alarmIntent = new Intent(context, AlarmManagerBroadcastReceiver.class);
         // The "onetime" extra tells the receiver whether the alarm repeats.
@@ -353,11 +352,11 @@ public class AlarmController extends Fragment {
         alarmIntent.putExtra("alarmNotificationId", notificationId);
         alarmIntent.putExtra("alarmNotification", notification);
         alarmIntent.putExtra("alarmNotificationDebug", isDebug);
-        alarmIntent.putExtra("alarmHasVibrate", isShowAlert ? 1 : 0);
+        alarmIntent.putExtra("alarmHasVibrate", hasVibrate ? 1 : 0);
         alarmIntent.putExtra("alarmHasSound", hasSound  ? 1 : 0);
 
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, notificationId, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        Calendar alarmTime = CalendarUtil.getCalendarAlarm(hour, minutes, second, milisecond);
+        Calendar alarmTime = CalendarUtil.getCalendarAlarm(hour, minutes, second, amOrPm);
 
         alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, alarmTime.getTimeInMillis(),
                 interval, pendingIntent);
@@ -365,8 +364,8 @@ public class AlarmController extends Fragment {
         SearchAndSaveRequestCode(notificationId);
     }
 
-    public void setInExactPerDayRepeatingAlarm(int notificationId, int hour, int minutes, int second, int milisecond, String title, String content, String ticker, boolean isShowAlert, boolean hasSound,String notificationName, String description) {
-        Notification notification = createSimpleNotification(notificationId, title, content, ticker, false, false, notificationName, description);
+    public void setInExactPerDayRepeatingAlarm(int notificationId, int hour, int minutes, int second, int amOrPm, String title, String content, String ticker, boolean hasVibrate, boolean hasSound,String channelId, String channelName) {
+        Notification notification = createSimpleNotification(notificationId, title, content, ticker, false, false, channelId, channelName);
 
         Intent alarmIntent = new Intent(context, AlarmManagerBroadcastReceiver.class);
         alarmIntent.putExtra("onetime", Boolean.FALSE);
@@ -374,11 +373,11 @@ public class AlarmController extends Fragment {
         alarmIntent.putExtra("alarmNotification", notification);
 
         alarmIntent.putExtra("alarmNotificationDebug", isDebug);
-        alarmIntent.putExtra("alarmHasVibrate", isShowAlert ? 1 : 0);
+        alarmIntent.putExtra("alarmHasVibrate", hasVibrate ? 1 : 0);
         alarmIntent.putExtra("alarmHasSound", hasSound  ? 1 : 0);
 
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, notificationId, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        Calendar alarmTime = CalendarUtil.getCalendarAlarm(hour, minutes, second, milisecond);
+        Calendar alarmTime = CalendarUtil.getCalendarAlarm(hour, minutes, second, amOrPm);
 
         // The alarm repeats once per day (INTERVAL_DAY = 86,400,000 ms) starting at the given
         // time, and may drift because it is inexact.
@@ -388,8 +387,8 @@ public class AlarmController extends Fragment {
         SearchAndSaveRequestCode(notificationId);
     }
 
-    public void setRepeatingAlarm(int notificationId, int hour, int minutes, int second, int milisecond, long interval, String title, String content, String ticker, boolean isShowAlert,boolean hasSound, String notificationName, String description) {
-        Notification notification = createSimpleNotification(notificationId, title, content, ticker, false, false, notificationName, description);
+    public void setRepeatingAlarm(int notificationId, int hour, int minutes, int second, int amOrPm, long interval, String title, String content, String ticker, boolean hasVibrate,boolean hasSound, String channelId, String channelName) {
+        Notification notification = createSimpleNotification(notificationId, title, content, ticker, false, false, channelId, channelName);
 
         Intent alarmIntent = new Intent(context, AlarmManagerBroadcastReceiver.class);
         alarmIntent.putExtra("onetime", Boolean.FALSE);
@@ -398,11 +397,11 @@ public class AlarmController extends Fragment {
         alarmIntent.putExtra("alarmNotification", notification);
 
         alarmIntent.putExtra("alarmNotificationDebug", isDebug);
-        alarmIntent.putExtra("alarmHasVibrate",isShowAlert ? 1 : 0);
+        alarmIntent.putExtra("alarmHasVibrate",hasVibrate ? 1 : 0);
         alarmIntent.putExtra("alarmHasSound", hasSound  ? 1 : 0);
 
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, notificationId, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        Calendar alarmTime = CalendarUtil.getCalendarAlarm(hour, minutes, second, milisecond);
+        Calendar alarmTime = CalendarUtil.getCalendarAlarm(hour, minutes, second, amOrPm);
 
         alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, alarmTime.getTimeInMillis(),
                 interval, pendingIntent);
@@ -410,8 +409,8 @@ public class AlarmController extends Fragment {
         SearchAndSaveRequestCode(notificationId);
     }
 
-    public void setInExactRepeatingAlarmElapseRealTimeWakeUp(int notificationId, int hour, int minutes, int second, int milisecond, long interval, String title, String content, String ticker, boolean isShowAlert, boolean hasSound,String notificationName, String description) {
-        Notification notification = createSimpleNotification(notificationId, title, content, ticker, false, false, notificationName, description);
+    public void setInExactRepeatingAlarmElapseRealTimeWakeUp(int notificationId, int hour, int minutes, int second, int amOrPm, long interval, String title, String content, String ticker, boolean hasVibrate, boolean hasSound,String channelId, String channelName) {
+        Notification notification = createSimpleNotification(notificationId, title, content, ticker, false, false, channelId, channelName);
 
         Intent alarmIntent = new Intent(context, AlarmManagerBroadcastReceiver.class);
         alarmIntent.putExtra("onetime", Boolean.FALSE);
@@ -420,11 +419,11 @@ public class AlarmController extends Fragment {
         alarmIntent.putExtra("alarmNotification", notification);
 
         alarmIntent.putExtra("alarmNotificationDebug", isDebug);
-        alarmIntent.putExtra("alarmHasVibrate",isShowAlert ? 1 : 0);
+        alarmIntent.putExtra("alarmHasVibrate",hasVibrate ? 1 : 0);
         alarmIntent.putExtra("alarmHasSound", hasSound  ? 1 : 0);
 
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, notificationId, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        Calendar alarmTime = CalendarUtil.getCalendarAlarm(hour, minutes, second, milisecond);
+        Calendar alarmTime = CalendarUtil.getCalendarAlarm(hour, minutes, second, amOrPm);
 
         // ELAPSED_REALTIME_WAKEUP counts from boot, so the wall-clock time is moved onto that
         // clock: the same moment, as time since boot.
@@ -440,9 +439,9 @@ public class AlarmController extends Fragment {
         context.stopService(stopServiceIntent);
     }
 
-    public void playAlarm(boolean isShowAlert, boolean hasSound) {
+    public void playAlarm(boolean hasVibrate, boolean hasSound) {
         Intent startServiceIntent = new Intent(context, AlarmService.class);
-        startServiceIntent.putExtra("alarmHasVibrate", isShowAlert ? 1 : 0);
+        startServiceIntent.putExtra("alarmHasVibrate", hasVibrate ? 1 : 0);
         startServiceIntent.putExtra("alarmHasSound", hasSound  ? 1 : 0);
         context.startService(startServiceIntent);
     }

@@ -95,15 +95,12 @@ public class NotificationController extends Fragment {
     /**
      * create new notification
      */
-    public void scheduleNotification(String _name, int _delay, String _title, String _content, boolean vibrate, boolean sound, int _delayMillis, int _isDebug, String _channelId, String _channelName) {
-        // Arguments are passed as (_name, _title, _content) into parameters named title, content
-        // and warning message, so the name becomes the title, the title the text and the content
-        // the ticker.
+    public void scheduleNotification(String _title, int _requestCode, String _message, String _ticker, boolean vibrate, boolean sound, int _delay, int _isDebug, String _channelId, String _channelName) {
         Notification notification = createSimpleNotification(
-                _delay,
-                _name,
+                _requestCode,
                 _title,
-                _content,
+                _message,
+                _ticker,
                 vibrate,
                 sound,
                 _channelId,
@@ -111,46 +108,46 @@ public class NotificationController extends Fragment {
         );
 
         Intent intent = new Intent(getActivity(), NotificationPublisher.class);
-        // _delay serves as notification id, broadcast request code and stored key at once;
-        // scheduling again with the same _delay replaces the earlier alarm because of
+        // _requestCode serves as notification id, broadcast request code and stored key at once;
+        // scheduling again with the same _requestCode replaces the earlier alarm because of
         // FLAG_UPDATE_CURRENT.
-        intent.putExtra(NotificationPublisher.NOTIFICATION_ID, _delay);
+        intent.putExtra(NotificationPublisher.NOTIFICATION_ID, _requestCode);
         intent.putExtra(NotificationPublisher.NOTIFICATION, notification);
         intent.putExtra(NotificationPublisher.IS_DEBUG, _isDebug);
-        intent.putExtra(NotificationPublisher.NOTIFICATION_REQUEST_CODE, _delay);
+        intent.putExtra(NotificationPublisher.NOTIFICATION_REQUEST_CODE, _requestCode);
 
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity(), _delay, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity(), _requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Calendar futureCalendar = Calendar.getInstance();
         futureCalendar.setTimeInMillis(System.currentTimeMillis());
 
-        // _delayMillis is added as minutes here; for example 5 moves the calendar five minutes
+        // _delay is added as minutes here; for example 5 moves the calendar five minutes
         // ahead.
-        futureCalendar.add(Calendar.MINUTE, _delayMillis);
+        futureCalendar.add(Calendar.MINUTE, _delay);
         long futureInMillis = futureCalendar.getTimeInMillis();
 
 
         // The same value is then added again as milliseconds, so 5 gives now plus 5 minutes plus 5
         // ms.
-        long delayInMilis = futureInMillis + (_delayMillis);
+        long delayInMilis = futureInMillis + (_delay);
 
         if (alarmManager == null) {
             alarmManager = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
         }
         //register
         alarmManager.setExact(AlarmManager.RTC_WAKEUP, delayInMilis, pendingIntent);
-        SearchAndSaveRequestCode(_delay);
+        SearchAndSaveRequestCode(_requestCode);
     }
 
     /**
      * create new notification
      */
-    public void scheduleNotification(String _name, int _delay, int _month, int _day, int _hour, int _minute, String _title, String _content, boolean vibrate, boolean sound,int _isDebug, String _channelId, String _channelName) {
+    public void scheduleNotification(String _title, int _requestCode, int _hour, int _minute, int _second, int _amOrPm, String _message, String _ticker, boolean vibrate, boolean sound,int _isDebug, String _channelId, String _channelName) {
         Notification notification = createSimpleNotification(
-                _delay,
-                _name,
+                _requestCode,
                 _title,
-                _content,
+                _message,
+                _ticker,
                 vibrate,
                 sound,
                 _channelId,
@@ -158,15 +155,15 @@ public class NotificationController extends Fragment {
         );
 
         Intent intent = new Intent(getActivity(), NotificationPublisher.class);
-        intent.putExtra(NotificationPublisher.NOTIFICATION_ID, _delay);
+        intent.putExtra(NotificationPublisher.NOTIFICATION_ID, _requestCode);
         intent.putExtra(NotificationPublisher.NOTIFICATION, notification);
         intent.putExtra(NotificationPublisher.IS_DEBUG, _isDebug);
-        intent.putExtra(NotificationPublisher.NOTIFICATION_REQUEST_CODE, _delay);
+        intent.putExtra(NotificationPublisher.NOTIFICATION_REQUEST_CODE, _requestCode);
 
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity(), _delay, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity(), _requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         // The trigger time comes straight from CalendarUtil; a time already in the past makes the
         // alarm fire at once.
-        Calendar calendar = CalendarUtil.getCalendarAlarm(_month, _day, _hour, _minute);
+        Calendar calendar = CalendarUtil.getCalendarAlarm(_hour, _minute, _second, _amOrPm);
         long delayInMilis = calendar.getTimeInMillis();
 
         if (alarmManager == null) {
@@ -174,18 +171,18 @@ public class NotificationController extends Fragment {
         }
         //register
         alarmManager.setExact(AlarmManager.RTC_WAKEUP, delayInMilis, pendingIntent);
-        SearchAndSaveRequestCode(_delay);
+        SearchAndSaveRequestCode(_requestCode);
     }
 
     /**
      * create new notification
      */
-    public void scheduleNotificationEveryDay(String _name, int _delay, int _day, int _hour, int _minute, int _second, String _title, String _content, boolean vibrate, boolean sound,int _isDebug, String _channelId, String _channelName) {
+    public void scheduleNotificationEveryDay(String _title, int _requestCode, int _hour, int _minute, int _second, int _amOrPm, String _message, String _ticker, boolean vibrate, boolean sound,int _isDebug, String _channelId, String _channelName) {
         Notification notification = createSimpleNotification(
-                _delay,
-                _name,
+                _requestCode,
                 _title,
-                _content,
+                _message,
+                _ticker,
                 vibrate,
                 sound,
                 _channelId,
@@ -193,35 +190,35 @@ public class NotificationController extends Fragment {
         );
 
         Intent intent = new Intent(getActivity(), NotificationPublisher.class);
-        intent.putExtra(NotificationPublisher.NOTIFICATION_ID, _delay);
+        intent.putExtra(NotificationPublisher.NOTIFICATION_ID, _requestCode);
         intent.putExtra(NotificationPublisher.NOTIFICATION, notification);
         intent.putExtra(NotificationPublisher.IS_DEBUG, _isDebug);
-        intent.putExtra(NotificationPublisher.NOTIFICATION_REQUEST_CODE, _delay);
+        intent.putExtra(NotificationPublisher.NOTIFICATION_REQUEST_CODE, _requestCode);
 
 
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity(), _delay, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity(), _requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // Used as the first trigger time of a daily repeat; the repeat is inexact, so the system
         // may shift deliveries to batch them.
-        long everyday = CalendarUtil.getMilliSeconds(_day, _hour, _minute, _second);
+        long everyday = CalendarUtil.getMilliSeconds(_hour, _minute, _second, _amOrPm);
 
         if (alarmManager == null) {
             alarmManager = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
         }
         //register
         alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, everyday, AlarmManager.INTERVAL_DAY, pendingIntent);
-        SearchAndSaveRequestCode(_delay);
+        SearchAndSaveRequestCode(_requestCode);
     }
 
     /**
      * create new notification
      */
-    public void scheduleNotificationAfterDay(String _name, int _delay, int _day, int _hour, int _minute, int _second, int _milliSecond, String _title, String _content, boolean vibrate, boolean sound, int _isDebug, String _channelId, String _channelName) {
+    public void scheduleNotificationAfterDay(String _title, int _requestCode, int _day, int _hour, int _minute, int _second, int _amOrPm, String _message, String _ticker, boolean vibrate, boolean sound, int _isDebug, String _channelId, String _channelName) {
         Notification notification = createSimpleNotification(
-                _delay,
-                _name,
+                _requestCode,
                 _title,
-                _content,
+                _message,
+                _ticker,
                 vibrate,
                 sound,
                 _channelId,
@@ -229,14 +226,14 @@ public class NotificationController extends Fragment {
         );
 
         Intent intent = new Intent(getActivity(), NotificationPublisher.class);
-        intent.putExtra(NotificationPublisher.NOTIFICATION_ID, _delay);
+        intent.putExtra(NotificationPublisher.NOTIFICATION_ID, _requestCode);
         intent.putExtra(NotificationPublisher.NOTIFICATION, notification);
         intent.putExtra(NotificationPublisher.IS_DEBUG, _isDebug);
-        intent.putExtra(NotificationPublisher.NOTIFICATION_REQUEST_CODE, _delay);
+        intent.putExtra(NotificationPublisher.NOTIFICATION_REQUEST_CODE, _requestCode);
 
 
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity(), _delay, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        long afterDay = CalendarUtil.getMilliSecondsAfterDay(_day, _hour, _minute, _second, _milliSecond);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity(), _requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        long afterDay = CalendarUtil.getMilliSecondsAfterDay(_day, _hour, _minute, _second, _amOrPm);
 
         if (alarmManager == null) {
             alarmManager = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
@@ -244,18 +241,18 @@ public class NotificationController extends Fragment {
         //register
         alarmManager.setExact(AlarmManager.RTC_WAKEUP, afterDay, pendingIntent);
 
-        SearchAndSaveRequestCode(_delay);
+        SearchAndSaveRequestCode(_requestCode);
     }
 
     /**
      * create new notification
      */
-    public void scheduleNotificationShortTime(String _name, int _delay, int _hour, int _minute, int _second, int _milliSecond, String _title, String _content, boolean vibrate, boolean sound, int _isDebug, String _channelId, String _channelName) {
+    public void scheduleNotificationShortTime(String _title, int _requestCode, int _day, int _hour, int _minute, int _second, String _message, String _ticker, boolean vibrate, boolean sound, int _isDebug, String _channelId, String _channelName) {
         Notification notification = createSimpleNotification(
-                _delay,
-                _name,
+                _requestCode,
                 _title,
-                _content,
+                _message,
+                _ticker,
                 vibrate,
                 sound,
                 _channelId,
@@ -263,14 +260,14 @@ public class NotificationController extends Fragment {
         );
 
         Intent intent = new Intent(getActivity(), NotificationPublisher.class);
-        intent.putExtra(NotificationPublisher.NOTIFICATION_ID, _delay);
+        intent.putExtra(NotificationPublisher.NOTIFICATION_ID, _requestCode);
         intent.putExtra(NotificationPublisher.NOTIFICATION, notification);
         intent.putExtra(NotificationPublisher.IS_DEBUG, _isDebug);
-        intent.putExtra(NotificationPublisher.NOTIFICATION_REQUEST_CODE, _delay);
+        intent.putExtra(NotificationPublisher.NOTIFICATION_REQUEST_CODE, _requestCode);
 
 
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity(), _delay, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        long time = CalendarUtil.getMilliSecondsShortTime(_hour, _minute, _second, _milliSecond);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity(), _requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        long time = CalendarUtil.getMilliSecondsShortTime(_day, _hour, _minute, _second);
 
         if (alarmManager == null) {
             alarmManager = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
@@ -278,18 +275,18 @@ public class NotificationController extends Fragment {
         //register
         alarmManager.setExact(AlarmManager.RTC_WAKEUP, time, pendingIntent);
 
-        SearchAndSaveRequestCode(_delay);
+        SearchAndSaveRequestCode(_requestCode);
     }
 
     /**
      * create new notification
      */
-    public void scheduleNotificationLongTime(String _name, int _delay, int _year, int _month, int _day, int _hour, int _minute, int _second, int _milliSecond, String _title, String _content, boolean vibrate, boolean sound,int _isDebug, String _channelId, String _channelName) {
+    public void scheduleNotificationLongTime(String _title, int _requestCode, int _year, int _month, int _week, int _day, int _hour, int _minute, int _second, String _message, String _ticker, boolean vibrate, boolean sound,int _isDebug, String _channelId, String _channelName) {
         Notification notification = createSimpleNotification(
-                _delay,
-                _name,
+                _requestCode,
                 _title,
-                _content,
+                _message,
+                _ticker,
                 vibrate,
                 sound,
                 _channelId,
@@ -297,14 +294,14 @@ public class NotificationController extends Fragment {
         );
 
         Intent intent = new Intent(getActivity(), NotificationPublisher.class);
-        intent.putExtra(NotificationPublisher.NOTIFICATION_ID, _delay);
+        intent.putExtra(NotificationPublisher.NOTIFICATION_ID, _requestCode);
         intent.putExtra(NotificationPublisher.NOTIFICATION, notification);
         intent.putExtra(NotificationPublisher.IS_DEBUG, _isDebug);
-        intent.putExtra(NotificationPublisher.NOTIFICATION_REQUEST_CODE, _delay);
+        intent.putExtra(NotificationPublisher.NOTIFICATION_REQUEST_CODE, _requestCode);
 
 
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity(), _delay, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        long longTime = CalendarUtil.getMilliSecondsLongTime(_year, _month, _day, _hour, _minute, _second, _milliSecond);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity(), _requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        long longTime = CalendarUtil.getMilliSecondsLongTime(_year, _month, _week, _day, _hour, _minute, _second);
 
         if (alarmManager == null) {
             alarmManager = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
@@ -312,18 +309,18 @@ public class NotificationController extends Fragment {
         //register
         alarmManager.setExact(AlarmManager.RTC_WAKEUP, longTime, pendingIntent);
 
-        SearchAndSaveRequestCode(_delay);
+        SearchAndSaveRequestCode(_requestCode);
     }
 
 
     /**
      * cancel scheduled notification
      */
-    public void cancelScheduledNotification(int _delay, int _isDebug) {
+    public void cancelScheduledNotification(int _requestCode, int _isDebug) {
         Intent intent = new Intent(getActivity(), NotificationPublisher.class);
         // Built with the same component and request code as when scheduling; extras are not part
         // of PendingIntent matching, so this finds the scheduled alarm.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity(), _delay, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity(), _requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         if (alarmManager == null) {
             alarmManager = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
@@ -335,10 +332,10 @@ public class NotificationController extends Fragment {
         NotificationManager mNotificationManager = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
         // Also removes a notification already shown under this id, since the id equals the request
         // code.
-        mNotificationManager.cancel(_delay);
+        mNotificationManager.cancel(_requestCode);
 
 
-        searchAndRemoveRequestCode(_delay);
+        searchAndRemoveRequestCode(_requestCode);
 
     }
 
@@ -487,14 +484,14 @@ public class NotificationController extends Fragment {
     /**
      * Picks the channel-based builder on Android O and above and the compat builder below.
      */
-    public Notification createSimpleNotification(int _delay, String _title, String _content, String _mWarningMessage, boolean  vibrate, boolean sound, String _channelId, String _channelName) {
+    public Notification createSimpleNotification(int _requestCode, String _title, String _content, String _ticker, boolean  vibrate, boolean sound, String _channelId, String _channelName) {
         Notification notification = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notification = createNewSimpleNotification(
-                    _delay,
+                    _requestCode,
                     _title,
                     _content,
-                    _mWarningMessage,
+                    _ticker,
                     vibrate,
                     sound,
                     _channelId,
@@ -502,10 +499,10 @@ public class NotificationController extends Fragment {
             );
         } else {
             notification = createSimpleOldNotification(
-                    _delay,
+                    _requestCode,
                     _title,
                     _content,
-                    _mWarningMessage,
+                    _ticker,
                     vibrate,
                     sound
             );
@@ -513,10 +510,10 @@ public class NotificationController extends Fragment {
         return notification;
     }
 
-    public Notification createSimpleOldNotification(int _delay, String title, String mWarningMessage, String ticker, boolean vibrate, boolean sound) {
+    public Notification createSimpleOldNotification(int _requestCode, String title, String content, String ticker, boolean vibrate, boolean sound) {
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getActivity());
         mBuilder.setContentTitle(title);
-        mBuilder.setContentText(mWarningMessage);
+        mBuilder.setContentText(content);
         mBuilder.setTicker(ticker);
 
         Resources res = getActivity().getResources();
@@ -544,9 +541,9 @@ public class NotificationController extends Fragment {
         notificationIntent.putExtra("isOpenByNotification", 1);
         notificationIntent.setAction("com.lorvimex.androidplugin.MainActivity");
 
-        // _delay is reused as the request code here too, so each scheduled notification keeps its
-        // own content intent.
-        PendingIntent pendingIntent = PendingIntent.getActivity(getActivity(), _delay, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // The request code is used for the content intent too, so each scheduled notification
+        // keeps its own.
+        PendingIntent pendingIntent = PendingIntent.getActivity(getActivity(), _requestCode, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         mBuilder.setContentIntent(pendingIntent);
 
 
@@ -554,7 +551,7 @@ public class NotificationController extends Fragment {
     }
 
     @RequiresApi(api = Build.VERSION_CODES.O)
-    public Notification createNewSimpleNotification(int _delay, String title, String mWarningMessage, String ticker, boolean vibrate, boolean sound, String _channelId, String _channelName) {
+    public Notification createNewSimpleNotification(int _requestCode, String title, String content, String ticker, boolean vibrate, boolean sound, String _channelId, String _channelName) {
         // Always enables lights and vibration on the channel, whatever the vibrate argument says;
         // on O and above the channel settings decide.
         createChanel(_channelId, _channelName, 1, 1);
@@ -563,7 +560,7 @@ public class NotificationController extends Fragment {
         // while the fragment is attached.
         Notification.Builder mBuilder = new Notification.Builder(getContext(), _channelId);
         mBuilder.setContentTitle(title);
-        mBuilder.setContentText(mWarningMessage);
+        mBuilder.setContentText(content);
         mBuilder.setTicker(ticker);
         Resources res = getActivity().getResources();
         int id_ic_launcher = res.getIdentifier("ic_launcher", "drawable", getActivity().getPackageName());
@@ -585,7 +582,7 @@ public class NotificationController extends Fragment {
         notificationIntent.putExtra("isOpenByNotification", 1);
         notificationIntent.setAction("com.lorvimex.androidplugin.MainActivity");
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(getActivity(), _delay, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(getActivity(), _requestCode, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         mBuilder.setContentIntent(pendingIntent);
 
         return mBuilder.build();
