@@ -356,17 +356,17 @@ public class MainActivity extends Activity implements View.OnClickListener,
 	@Override
 	public void onResults(Bundle results) {
 		// A null list from the bundle would throw on isEmpty().
-		ArrayList recognitionList = results.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
+		ArrayList<String> recognitionList = results.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
 		
 		// When the list is empty, nothing is shown or logged.
 		if(!recognitionList.isEmpty()){
-			showToastMessage("[speech recognition got text]: "+(String)recognitionList.get(0));
+			showToastMessage("[speech recognition got text]: "+recognitionList.get(0));
 			// log up to the first five results
 			StringBuilder log = new StringBuilder("onResults: ");
 			for(int i = 0; i < recognitionList.size() && i < 5; i++){
 				// With three results the log reads "onResults: [1]a[2]: b[3]: c"; only the first
 				// label has no colon.
-				log.append(i == 0 ? "[1]" : "[" + (i + 1) + "]: ").append((String)recognitionList.get(i));
+				log.append(i == 0 ? "[1]" : "[" + (i + 1) + "]: ").append(recognitionList.get(i));
 			}
 			Log.d("[speech recognition]", log.toString());
 			

@@ -27,7 +27,7 @@ public final String TAG  = "[NotificationPublisher]";
 		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		
 		// A missing or wrong-typed extra gives null, and then nothing is posted.
-		final Notification notification = (Notification) intent.getParcelableExtra(NOTIFICATION);
+		final Notification notification = intent.getParcelableExtra(NOTIFICATION);
 
 		int isDebug = intent.getIntExtra(IS_DEBUG, 0);
 		// Without the id extra, 0 is used, so such notifications replace one another.

@@ -492,7 +492,7 @@ public class SpeechController extends Fragment implements RecognitionListener{
     public void onResults(Bundle results) {
         // Assumes RESULTS_RECOGNITION is present. A missing key gives null, and isEmpty then
         // throws.
-        final ArrayList data = results
+        final ArrayList<String> data = results
                 .getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
         if (!data.isEmpty()) {
             this.getActivity().runOnUiThread(new Runnable() {
@@ -505,16 +505,16 @@ public class SpeechController extends Fragment implements RecognitionListener{
                     String tempString = "";
                     for (int i = 0; i < numberOfResults; i++) {
                         if (i == 0) {
-                            tempString += (String) data.get(i);
+                            tempString += data.get(i);
                         } else {
-                            tempString += "," + (String) data.get(i);
+                            tempString += "," + data.get(i);
                         }
                     }
                     if(ispeech != null){
                         ispeech.Results(tempString);
                     }
                     if (isDebug) {
-                        showToastMessage("[speech recognition got text]: " + (String) data.get(0));
+                        showToastMessage("[speech recognition got text]: " + data.get(0));
                     }
                 }
             });
@@ -523,7 +523,7 @@ public class SpeechController extends Fragment implements RecognitionListener{
 
     @Override
     public void onPartialResults(Bundle partialResults) {
-        final ArrayList data = partialResults
+        final ArrayList<String> data = partialResults
                 .getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
         if (!data.isEmpty()) {
             this.getActivity().runOnUiThread(new Runnable() {
@@ -533,9 +533,9 @@ public class SpeechController extends Fragment implements RecognitionListener{
                     String tempString = "";
                     for (int i = 0; i < numberOfResults; i++) {
                         if (i == 0) {
-                            tempString += (String) data.get(i);
+                            tempString += data.get(i);
                         } else {
-                            tempString += "," + (String) data.get(i);
+                            tempString += "," + data.get(i);
                         }
                     }
 
@@ -544,7 +544,7 @@ public class SpeechController extends Fragment implements RecognitionListener{
                     }
 
                     if (isDebug) {
-                        showToastMessage("[speech recognition got text]: " + (String) data.get(0));
+                        showToastMessage("[speech recognition got text]: " + data.get(0));
                     }
                 }
             });
@@ -645,9 +645,8 @@ public class SpeechController extends Fragment implements RecognitionListener{
             case REQUEST_SPEECH_RECOGNIZER: {
                 // Only the first entry of grantResults is read. Both branches are empty, so the
                 // result changes no state.
-                int count = 0;
                 // grantResults is empty when the request was interrupted
-                if (grantResults.length > count && grantResults[count] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 } else {
                 }
                 break;
