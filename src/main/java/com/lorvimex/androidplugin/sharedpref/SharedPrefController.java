@@ -14,7 +14,6 @@ import com.lorvimex.androidplugin.utils.PermissionController;
 
 import java.util.ArrayList;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
 
 /**
@@ -135,12 +134,10 @@ public class SharedPrefController extends Fragment {
 
         if (checkPermision()) {
             SharedPreferences sharedPref = CreateGetSharedPrefInstance(sharedPrefname);
-            SharedPreferences.Editor editor = sharedPref.edit();
             // Null default lets a missing key come back as null rather than an empty list.
             Set<String> ret = sharedPref.getStringSet(dataKey, null);
             if(ret != null){
-                List<String> iListStrings = new ArrayList<>(ret);
-                return new ArrayList<String>(iListStrings);
+                return new ArrayList<String>(ret);
             }
 
 

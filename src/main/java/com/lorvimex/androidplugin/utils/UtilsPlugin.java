@@ -245,10 +245,8 @@ public class UtilsPlugin {
 			}
 		});
 		activity.runOnUiThread(val);
-		String result = "";
 		try {
-			result = val.get();
-			return result;
+			return val.get();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		} catch (ExecutionException e) {
@@ -276,15 +274,12 @@ public class UtilsPlugin {
 		FutureTask<String> val = new FutureTask<String>(new Callable<String>() {
 			@Override
 			public String call() throws Exception {
-				String android_version = Build.VERSION.RELEASE;
-				return android_version;
+				return Build.VERSION.RELEASE;
 			}
 		});
 		activity.runOnUiThread(val);
-		String result = "";
 		try {
-			result = val.get();
-			return result;
+			return val.get();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		} catch (ExecutionException e) {
@@ -314,10 +309,8 @@ public class UtilsPlugin {
 			}
 		});
 		activity.runOnUiThread(val);
-		String result = "";
 		try {
-			result = val.get();
-			return result;
+			return val.get();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		} catch (ExecutionException e) {
@@ -347,10 +340,8 @@ public class UtilsPlugin {
 			}
 		});
 		activity.runOnUiThread(val);
-		String result = "";
 		try {
-			result = val.get();
-			return result;
+			return val.get();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		} catch (ExecutionException e) {
@@ -380,10 +371,8 @@ public class UtilsPlugin {
 			}
 		});
 		activity.runOnUiThread(val);
-		String result = "";
 		try {
-			result = val.get();
-			return result;
+			return val.get();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		} catch (ExecutionException e) {
@@ -414,10 +403,8 @@ public class UtilsPlugin {
 			}
 		});
 		activity.runOnUiThread(val);
-		String result = "";
 		try {
-			result = val.get();
-			return result;
+			return val.get();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		} catch (ExecutionException e) {
@@ -447,10 +434,8 @@ public class UtilsPlugin {
 			}
 		});
 		activity.runOnUiThread(val);
-		String result = "";
 		try {
-			result = val.get();
-			return result;
+			return val.get();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		} catch (ExecutionException e) {
@@ -477,10 +462,8 @@ public class UtilsPlugin {
 			}
 		});
 		activity.runOnUiThread(val);
-		String result = "";
 		try {
-			result = val.get();
-			return result;
+			return val.get();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		} catch (ExecutionException e) {
@@ -506,10 +489,8 @@ public class UtilsPlugin {
 			}
 		});
 		activity.runOnUiThread(val);
-		String result = "";
 		try {
-			result = val.get();
-			return result;
+			return val.get();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		} catch (ExecutionException e) {
@@ -535,10 +516,8 @@ public class UtilsPlugin {
 			}
 		});
 		activity.runOnUiThread(val);
-		String result = "";
 		try {
-			result = val.get();
-			return result;
+			return val.get();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		} catch (ExecutionException e) {
@@ -629,10 +608,8 @@ public class UtilsPlugin {
 			}
 		});
 		activity.runOnUiThread(val);
-		String result = "";
 		try {
-			result = val.get();
-			return result;
+			return val.get();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		} catch (ExecutionException e) {
@@ -658,10 +635,8 @@ public class UtilsPlugin {
 			}
 		});
 		activity.runOnUiThread(val);
-		String result = "";
 		try {
-			result = val.get();
-			return result;
+			return val.get();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		} catch (ExecutionException e) {
