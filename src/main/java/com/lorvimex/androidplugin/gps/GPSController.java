@@ -96,9 +96,9 @@ public class GPSController extends Activity implements LocationListener, OnNmeaM
 
 
 			if (PermissionController.isMNC()) {
-				int hasGuestPermission = activity
+				int hasCoarsePermission = activity
 						.checkSelfPermission(android.Manifest.permission.ACCESS_COARSE_LOCATION);
-				if (hasGuestPermission != PackageManager.PERMISSION_GRANTED) {
+				if (hasCoarsePermission != PackageManager.PERMISSION_GRANTED) {
 					// The permission is requested and nothing is registered until it is granted.
 					activity.requestPermissions(new String[] { android.Manifest.permission.ACCESS_COARSE_LOCATION },
 							REQUEST_ACCESS_COARSE_LOCATION);
@@ -108,8 +108,8 @@ public class GPSController extends Activity implements LocationListener, OnNmeaM
 					// before updates begin.
 					setCoarse = true;
 
-					int hasLocationPermission = activity.checkSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION);
-					if (hasLocationPermission != PackageManager.PERMISSION_GRANTED) {
+					int hasFinePermission = activity.checkSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION);
+					if (hasFinePermission != PackageManager.PERMISSION_GRANTED) {
 						activity.requestPermissions(new String[] { android.Manifest.permission.ACCESS_FINE_LOCATION },
 								REQUEST_ACCESS_FINE_LOCATION);
 					}
@@ -211,16 +211,16 @@ public class GPSController extends Activity implements LocationListener, OnNmeaM
 		boolean setFine = false;
 
 		if (PermissionController.isMNC()) {
-			int hasGuestPermission = activity
+			int hasCoarsePermission = activity
 					.checkSelfPermission(android.Manifest.permission.ACCESS_COARSE_LOCATION);
-			if (hasGuestPermission != PackageManager.PERMISSION_GRANTED) {
+			if (hasCoarsePermission != PackageManager.PERMISSION_GRANTED) {
 				activity.requestPermissions(new String[] { android.Manifest.permission.ACCESS_COARSE_LOCATION },
 						REQUEST_ACCESS_COARSE_LOCATION);
 			}
 			else {
 				setCoarse = true;
-				int hasLocationPermission = activity.checkSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION);
-				if (hasLocationPermission != PackageManager.PERMISSION_GRANTED) {
+				int hasFinePermission = activity.checkSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION);
+				if (hasFinePermission != PackageManager.PERMISSION_GRANTED) {
 					activity.requestPermissions(new String[] { android.Manifest.permission.ACCESS_FINE_LOCATION },
 							REQUEST_ACCESS_FINE_LOCATION);
 				}

@@ -33,7 +33,7 @@ public class TimeController {
         second = cal.get(Calendar.SECOND);
         // AM_PM is 0 for AM and 1 for PM.
         int am_or_pm = cal.get(Calendar.AM_PM);
-        if(am_or_pm == 0) {
+        if(am_or_pm == Calendar.AM) {
             timeString = hour + ":" + minute + ":" + second + " AM";
         } else {
             timeString = hour + ":" + minute + ":" + second + " PM";
@@ -93,7 +93,7 @@ public class TimeController {
         int am_or_pm = -1;
         Calendar cal = Calendar.getInstance(TimeZone.getDefault());
         am_or_pm = cal.get(Calendar.AM_PM);
-        if(am_or_pm == 0) {
+        if(am_or_pm == Calendar.AM) {
             return "AM";
         } else {
             return "PM";
@@ -107,7 +107,7 @@ public class TimeController {
         int am_or_pm = -1;
         Calendar cal = Calendar.getInstance(TimeZone.getDefault());
         am_or_pm = cal.get(Calendar.AM_PM);
-        if(am_or_pm == 0) {
+        if(am_or_pm == Calendar.AM) {
             return 0;
         } else {
             return 1;
@@ -129,11 +129,11 @@ public class TimeController {
      * Returns the argument minus the current epoch milliseconds; a target already past gives a
      * negative result, e.g. target 1000 ms ahead of now gives 1000.
      */
-    public long getTimeRemaining(long a23HoursInMillis){
+    public long getTimeRemaining(long targetTimeInMillis){
         Calendar mCalendar = Calendar.getInstance(TimeZone.getDefault());
         long now = mCalendar.getTimeInMillis();
 
-        long diff = a23HoursInMillis - now;
+        long diff = targetTimeInMillis - now;
 
         return diff;
     }
