@@ -114,11 +114,11 @@ public class AccountInfoController  extends Fragment {
                 // Builds one "data1 = ?" placeholder per account, so the placeholders line up
                 // one-to-one with accountArray. For three accounts this gives "data1 = ? or data1
                 // = ? or data1 = ?".
-                String strs = "data1 = ?";
+                String selection = "data1 = ?";
                 // accounts[0] already has its placeholder; every account is classified.
                 for (int i = 0; i < accounts.length; ++i) {
                     if (i > 0) {
-                        strs = strs + " or data1 = ?";
+                        selection = selection + " or data1 = ?";
                         accountNames.add(accounts[i].name);
                     }
                     if (emailPattern.matcher(accounts[i].name).matches()) {
@@ -140,7 +140,7 @@ public class AccountInfoController  extends Fragment {
                 Cursor emailCur = cr.query(
                         ContactsContract.CommonDataKinds.Email.CONTENT_URI,
                         null,
-                        strs, accountArray, null);
+                        selection, accountArray, null);
                 // contactId ends up as the last row's contact. name keeps the longest display name
                 // seen; a row without one is passed over.
                 while (emailCur.moveToNext()) {

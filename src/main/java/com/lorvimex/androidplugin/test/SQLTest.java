@@ -67,9 +67,9 @@ public class SQLTest {
         // Load DB
         if (db == null) db = new LocalNotificationDBHelper(activity);
 
-        List<AlarmData> mDb = db.getAllAlarms();
+        List<AlarmData> alarms = db.getAllAlarms();
 
-        for (AlarmData data : mDb) {
+        for (AlarmData data : alarms) {
 
             // time remaining
             long timeRemaining = timeController.getTimeRemaining(Long.parseLong(data.getTargetTime()));
@@ -99,8 +99,8 @@ public class SQLTest {
         if (db == null) db = new LocalNotificationDBHelper(activity);
 
         // conditions:
-        List<AlarmData> mDb = db.getAllAlarms();
-        for (AlarmData data : mDb) {
+        List<AlarmData> alarms = db.getAllAlarms();
+        for (AlarmData data : alarms) {
             // Throws if a stored request code is null.
             if(data.getRequestCode().equals(requestCode)){
                 db.deleteAlarmByRequestCode(requestCode);
@@ -122,20 +122,20 @@ public class SQLTest {
 
         // conditions:
         if (countTable > 0) {
-            AlarmData mDb = db.getAlarmByRequestCode(requestCode);
+            AlarmData alarm = db.getAlarmByRequestCode(requestCode);
 
-            if (mDb != null) {
-                long timeRemaining = timeController.getTimeRemaining(Long.parseLong(mDb.getTargetTime()));
-                String info_startTime = timeController.getFormattedDateFromTimestamp(Long.parseLong(mDb.getStartTime()));
-                String info_targetTime = timeController.getFormattedDateFromTimestamp(Long.parseLong(mDb.getTargetTime()));
+            if (alarm != null) {
+                long timeRemaining = timeController.getTimeRemaining(Long.parseLong(alarm.getTargetTime()));
+                String info_startTime = timeController.getFormattedDateFromTimestamp(Long.parseLong(alarm.getStartTime()));
+                String info_targetTime = timeController.getFormattedDateFromTimestamp(Long.parseLong(alarm.getTargetTime()));
 
-                int _id = mDb.getId();
-                String _title = mDb.getAlarmName();
-                String _reqcode = mDb.getRequestCode();
-                String _isRepeating = mDb.getIsRepeating();
-                String _interval = mDb.getInterval();
-                String _start = mDb.getStartTime();
-                String _target = mDb.getTargetTime();
+                int _id = alarm.getId();
+                String _title = alarm.getAlarmName();
+                String _reqcode = alarm.getRequestCode();
+                String _isRepeating = alarm.getIsRepeating();
+                String _interval = alarm.getInterval();
+                String _start = alarm.getStartTime();
+                String _target = alarm.getTargetTime();
             }
 
         }
@@ -153,27 +153,27 @@ public class SQLTest {
 
         // conditions:
         if (countTable > 0) {
-            AlarmData mDb = db.getAlarmByRequestCode(requestCode);
+            AlarmData alarm = db.getAlarmByRequestCode(requestCode);
 
-            if (mDb != null) {
+            if (alarm != null) {
 
-                long timeRemaining = timeController.getTimeRemaining(Long.parseLong(mDb.getTargetTime()));
-                String info_startTime = timeController.getFormattedDateFromTimestamp(Long.parseLong(mDb.getStartTime()));
-                String info_targetTime = timeController.getFormattedDateFromTimestamp(Long.parseLong(mDb.getTargetTime()));
+                long timeRemaining = timeController.getTimeRemaining(Long.parseLong(alarm.getTargetTime()));
+                String info_startTime = timeController.getFormattedDateFromTimestamp(Long.parseLong(alarm.getStartTime()));
+                String info_targetTime = timeController.getFormattedDateFromTimestamp(Long.parseLong(alarm.getTargetTime()));
 
-                int _id = mDb.getId();
-                String _title = mDb.getAlarmName();
-                String _reqcode = mDb.getRequestCode();
-                String _isRepeating = mDb.getIsRepeating();
-                String _interval = mDb.getInterval();
-                String _start = mDb.getStartTime();
-                String _target = mDb.getTargetTime();
+                int _id = alarm.getId();
+                String _title = alarm.getAlarmName();
+                String _reqcode = alarm.getRequestCode();
+                String _isRepeating = alarm.getIsRepeating();
+                String _interval = alarm.getInterval();
+                String _start = alarm.getStartTime();
+                String _target = alarm.getTargetTime();
 
                 // ready
-                mDb.setAlarmName("JustUpdated");
+                alarm.setAlarmName("JustUpdated");
                 // The row is matched by the id read above, so the request code and times are
                 // written back unchanged.
-                db.updateAlarm(mDb);
+                db.updateAlarm(alarm);
             }
 
         }
