@@ -50,6 +50,9 @@ public class SpeechRecognitionTest implements ISpeech {
 
 
     public void startListening(){
+        // Set again here: the controller drops the listener set at create while the microphone
+        // is not yet held.
+        speechController.setSpeechEventListener(this);
         speechController.startListening(5,true);
     }
 

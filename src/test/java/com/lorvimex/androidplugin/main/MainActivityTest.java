@@ -229,6 +229,24 @@ public class MainActivityTest {
 
     @Test
     public void theSpeechTestSpeaksTheFirstResultRecognised() {
+        assertTheSpeechTestSpeaksBackWhatItHears();
+    }
+
+    @Test
+    public void theSpeechTestSpeaksBackAfterAFirstStartsMicrophoneGrant() {
+        shadowOf(activity.getApplication()).denyPermissions(android.Manifest.permission.RECORD_AUDIO);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        // the user allows what the first start asked for
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        assertTrue(Arrays.asList(asked.requestedPermissions).contains(android.Manifest.permission.RECORD_AUDIO));
+        shadowOf(activity.getApplication()).grantPermissions(asked.requestedPermissions);
+        int[] granted = new int[asked.requestedPermissions.length];
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
+        assertTheSpeechTestSpeaksBackWhatItHears();
+    }
+
+    private void assertTheSpeechTestSpeaksBackWhatItHears() {
         // a TTS engine's data installer on the device
         ComponentName installer = new ComponentName("com.example.tts", "com.example.tts.Install");
         IntentFilter filter = new IntentFilter(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA);
